@@ -1,0 +1,7 @@
+package org.dordara;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Marker {
+}

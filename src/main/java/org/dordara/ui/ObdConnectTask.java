@@ -1,0 +1,177 @@
+package org.dordara.ui;
+
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import app.util.LocationUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import org.dordara.service.obd.CannotInitializeObdException;
+import org.dordara.service.obd.EngineOffException;
+import org.dordara.service.obd.ObdConnectionException;
+
+/**
+ * Connects the OBD scanner off the UI thread and reports a ConnectResult back on the UI thread;
+ * params[0] true allows one automatic retry.
+ */
+class ObdConnectTask extends AsyncTask {
+    final MapActivity mapActivity;
+
+    ObdConnectTask(MapActivity activity)
+    {
+        mapActivity = activity;
+    }
+
+    /**
+     * Runs on the background thread; never touches views, only returns a result for handleResult.
+     */
+    protected ConnectResult connect(Boolean params[])
+    {
+        // GPS-only mode skips OBD entirely and succeeds once location updates are requested.
+        if(SettingsActivity.isGpsOnlyMode(mapActivity))
+        {
+            if(!LocationUtils.ensureGpsEnabled(mapActivity, true))
+                return ConnectResult.NoGPS;
+            try
+            {
+                // The result of tryAcquire is ignored, so updates are requested after at most 3
+                // seconds whether or not the permit was obtained.
+                MapActivity.locationSemaphore.tryAcquire(3L, TimeUnit.SECONDS);
+                mapActivity.locationTracker.requestLocationUpdates(LocationManager.GPS_PROVIDER);
+                mapActivity.locationTracker.requestLocationUpdates(LocationManager.NETWORK_PROVIDER);
+                mapActivity.locationTracker.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER);
+                return ConnectResult.Success;
+            }
+            catch(InterruptedException e)
+            {
+                // On interruption this falls through to the OBD connect path below, even in
+                // GPS-only mode.
+                e.printStackTrace();
+            }
+        }
+        boolean connected;
+        try
+        {
+            connected = mapActivity.connectObd();
+        }
+        catch(ObdConnectionException e)
+        {
+            return ConnectResult.ConnectionError;
+        }
+        catch(CannotInitializeObdException e)
+        {
+            return ConnectResult.InitializationError;
+        }
+        catch(EngineOffException e)
+        {
+            return ConnectResult.EngineOff;
+        }
+        // A false return or a missing service both map to the generic Failure message.
+        if(!connected || mapActivity.obdService == null)
+            return ConnectResult.Failure;
+        try
+        {
+            if(mapActivity.obdService.start())
+                return ConnectResult.Success;
+            // Only a first attempt (params[0] true) earns CannotStartRetry; null or empty params
+            // count as no retry.
+            if(params != null && params.length > 0 && params[0].booleanValue())
+                return ConnectResult.CannotStartRetry;
+            else
+                return ConnectResult.CannotStart;
+        }
+        catch(CannotInitializeObdException e)
+        {
+            return ConnectResult.InitializationError;
+        }
+        catch(EngineOffException e)
+        {
+            return ConnectResult.EngineOff;
+        }
+    }
+
+    /**
+     * Runs on the UI thread; every branch ends by hiding the spinner and unlocking orientation.
+     */
+    protected void handleResult(ConnectResult result)
+    {
+        if(result == ConnectResult.Success)
+        {
+            if(SettingsActivity.isGpsOnlyMode(mapActivity))
+            {
+                Toast.makeText(mapActivity, "Trip will be logged", 0).show();
+                mapActivity.statusText.setText("");
+            } else
+            {
+                Toast.makeText(mapActivity, "Connected to OBD", 0).show();
+                // The activity starts receiving OBD events only after a successful connect.
+                mapActivity.obdService.setObdListener(mapActivity);
+            }
+        } else
+        if(result == ConnectResult.NoGPS)
+            Toast.makeText(mapActivity, "Please enable your GPS and try again", 1).show();
+        else
+        if(result == ConnectResult.EngineOff)
+        {
+            Toast.makeText(mapActivity, "Error, please ensure that car engine is started", 1).show();
+            mapActivity.statusText.setText("Is car engine started?");
+        } else
+        if(result == ConnectResult.NoDeviceSelected)
+        {
+            Toast.makeText(mapActivity, "No OBD device, please select OBD device from the Settings", 1).show();
+            mapActivity.statusText.setText("Select OBD device in Settings");
+        } else
+        if(result == ConnectResult.InitializationError)
+            Toast.makeText(mapActivity, "Error, please ensure that scanner is mounted properly", 1).show();
+        else
+        if(result == ConnectResult.ConnectionError)
+            Toast.makeText(mapActivity, "Cannot connect to OBD scanner", 1).show();
+        else
+        if(result == ConnectResult.CannotStart)
+            mapActivity.handleObdStartFailure();
+        else
+        if(result == ConnectResult.CannotStartRetry)
+        {
+            // The retry passes false, so a second start failure ends in CannotStart instead of
+            // looping.
+            mapActivity.handleObdStartFailure();
+            (new ObdConnectTask(mapActivity)).execute(new Boolean[] {
+                Boolean.valueOf(false)
+            });
+            Toast.makeText(mapActivity, "Trying to connect, please wait", 0).show();
+        } else
+        if(SettingsActivity.isGpsOnlyMode(mapActivity))
+        {
+            Toast.makeText(mapActivity, "Cannot get GPS location", 1).show();
+            mapActivity.statusText.setText("Cannot get GPS location");
+        } else
+        {
+            Toast.makeText(mapActivity, "No OBD found", 1).show();
+            mapActivity.statusText.setText("No OBD found");
+        }
+        mapActivity.setProgressBarIndeterminateVisibility(false);
+        // 4 is the sensor orientation, undoing the portrait lock set in onPreExecute.
+        mapActivity.setRequestedOrientation(4);
+    }
+
+    protected Object doInBackground(Object params[])
+    {
+        return connect((Boolean[])params);
+    }
+
+    protected void onPostExecute(Object result)
+    {
+        handleResult((ConnectResult)result);
+    }
+
+    protected void onPreExecute()
+    {
+        // The posted runnable does nothing.
+        mapActivity.runOnUiThread(new NoOpRunnable(this));
+        mapActivity.setProgressBarIndeterminateVisibility(true);
+        // Locks portrait (1) so a rotation cannot recreate the activity while the task holds it.
+        mapActivity.setRequestedOrientation(1);
+    }
+}

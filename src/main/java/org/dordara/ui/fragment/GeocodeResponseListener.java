@@ -1,0 +1,32 @@
+package org.dordara.ui.fragment;
+
+import com.a.a.v;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Adds a place at the first geocode result, then always dismisses the dialog.
+ */
+class GeocodeResponseListener implements v<JSONArray> {
+	final AddPlaceDialogFragment dialog;
+
+    GeocodeResponseListener(AddPlaceDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void a(JSONArray response) {
+        // An empty array or a result without lat/lng throws JSONException. That is only logged and
+        // no place is added.
+        try {
+            LatLng resultLatLng = new LatLng(response.getJSONObject(0).getDouble("lat"), response
+                    .getJSONObject(0).getDouble("lng"));
+            PlaceHistoryFragment.addPlaceAt(resultLatLng);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        dialog.dismiss();
+    }
+}
