@@ -58,13 +58,13 @@ public class ContextUtils {
     }
 
     public static void sendBroadcast(Context context, Intent intent) {
-        getLocalBroadcastManager(context).a(intent);
+        getLocalBroadcastManager(context).sendBroadcast(intent);
     }
 
     public static void sendBroadcastAction(Context context, String action) {
         LocalBroadcastManager manager = getLocalBroadcastManager(context);
         Intent intent = new Intent(action);
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     public static PowerManager.WakeLock acquireWakeLock(Context context, String tag) {

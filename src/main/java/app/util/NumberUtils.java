@@ -18,15 +18,14 @@ public class NumberUtils {
 
 	public static double roundDouble(double value, int precision) {
 		BigDecimal bd = new BigDecimal(value);
-		// Precision counts significant digits, not decimal places: 1234.5 at precision 2 gives
-		// 1200.
-		bd = bd.round(new MathContext(precision, RoundingMode.HALF_UP));
+		// Precision counts decimal places: 1234.567 at precision 2 gives 1234.57.
+		bd = bd.setScale(precision, RoundingMode.HALF_UP);
 		return bd.doubleValue();
 	}
 
 	public static float roundFloat(float value, int precision) {
 		BigDecimal bd = new BigDecimal(value);
-		bd = bd.round(new MathContext(precision, RoundingMode.HALF_UP));
+		bd = bd.setScale(precision, RoundingMode.HALF_UP);
 		return bd.floatValue();
 	}
 

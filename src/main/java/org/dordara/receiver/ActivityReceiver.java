@@ -10,7 +10,7 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 
 import org.dordara.journal.EventLogger;
 import org.dordara.stats.RunningStats;
-import org.dordara.util.SensorUtils;
+import org.dordara.util.SensorSampler;
 
 /**
  * Logs the most probable activity from Play services activity recognition, plus a burst of sensor
@@ -54,33 +54,33 @@ public class ActivityReceiver extends BroadcastReceiver {
             // blocks the receiver for about 1.8 s before the activity is logged.
             try {
                 RunningStats sensorStats[] =
-                        SensorUtils.sampleSensor(context, Sensor.TYPE_GRAVITY, 300L);
+                        SensorSampler.sampleSensor(context, Sensor.TYPE_GRAVITY, 300L);
                 // Indices 0 to 2 are the x, y and z axes; a sensor returning fewer than three
                 // stats throws here and the remaining sensors are skipped.
                 Log.d(
                         "ACTIVITY",
                         "Gravity: " + sensorStats[0].getMean() + "," + sensorStats[1].getMean() + ","
                                 + sensorStats[2].getMean());
-                sensorStats = SensorUtils.sampleSensor(context, Sensor.TYPE_ACCELEROMETER, 300L);
+                sensorStats = SensorSampler.sampleSensor(context, Sensor.TYPE_ACCELEROMETER, 300L);
                 Log.d(
                         "ACTIVITY",
                         "Accel: " + sensorStats[0].getMean() + "," + sensorStats[1].getMean() + ","
                                 + sensorStats[2].getMean());
-                sensorStats = SensorUtils.sampleSensor(context, Sensor.TYPE_LINEAR_ACCELERATION, 300L);
+                sensorStats = SensorSampler.sampleSensor(context, Sensor.TYPE_LINEAR_ACCELERATION, 300L);
                 Log.d(
                         "ACTIVITY",
                         "L.Accel: " + sensorStats[0].getMean() + "," + sensorStats[1].getMean() + ","
                                 + sensorStats[2].getMean());
-                sensorStats = SensorUtils.sampleSensor(context, Sensor.TYPE_ROTATION_VECTOR, 300L);
+                sensorStats = SensorSampler.sampleSensor(context, Sensor.TYPE_ROTATION_VECTOR, 300L);
                 Log.d(
                         "ACTIVITY",
                         "Rotation: " + sensorStats[0].getMean() + "," + sensorStats[1].getMean() + ","
                                 + sensorStats[2].getMean());
-                sensorStats = SensorUtils.sampleSensor(context, Sensor.TYPE_GYROSCOPE, 300L);
+                sensorStats = SensorSampler.sampleSensor(context, Sensor.TYPE_GYROSCOPE, 300L);
                 Log.d(
                         "ACTIVITY", "Gyro: " + sensorStats[0].getMean() + "," + sensorStats[1].getMean() + ","
                                 + sensorStats[2].getMean());
-                sensorStats = SensorUtils.sampleSensor(context, Sensor.TYPE_MAGNETIC_FIELD, 300L);
+                sensorStats = SensorSampler.sampleSensor(context, Sensor.TYPE_MAGNETIC_FIELD, 300L);
                 Log.d(
                         "ACTIVITY",
                         "Magn: " + sensorStats[0].getMean() + "," + sensorStats[1].getMean() + ","

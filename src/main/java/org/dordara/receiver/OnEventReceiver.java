@@ -23,6 +23,7 @@ import org.dordara.journal.Visit;
 import org.dordara.service.AlarmScheduler;
 import org.dordara.service.ServiceLauncher;
 import org.dordara.trip.Placeholder;
+import org.dordara.util.GeofenceStarter;
 
 /**
  * Central receiver for system and app broadcasts; every branch runs inside one catch so a failure
@@ -105,7 +106,8 @@ public class OnEventReceiver extends BroadcastReceiver {
 				// changed by two broadcasts at once.
 				synchronized (OnEventReceiver.class) {
 					AlarmScheduler.scheduleAlarm(context, "OBDService");
-					Config.store().putBoolean("has_geofence", false);
+					Config.getStore().putBoolean("has_geofence", false);
+					GeofenceStarter.removeAtCurrentPlace(context);
 					// Leaving a place starts a trip and ends the current visit, in that order.
 					Trip.startCurrentTrip(context);
 					Visit.endCurrentVisit(context);
@@ -148,6 +150,7 @@ public class OnEventReceiver extends BroadcastReceiver {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					GeofenceStarter.addAtCurrentPlace(context);
 					// The visit starts with the trip id still current; the trip is ended only
 					// afterwards.
 					Visit.startVisit(context, StateStore.getCurrentPlaceId(), StateStore.getCurrentTripId());

@@ -10,21 +10,21 @@ import android.os.Parcelable;
 class HttpCookieParcelableCreator implements Parcelable.Creator {
 
 	@Override
-	public SerializeUtils.TestSerializeUtils.HttpCookieParcelable createFromParcel(Parcel source) {
+	public org.dordara.net.cookie.HttpCookieParcelable createFromParcel(Parcel source) {
 		return newCookie(source);
 	}
 	
-	public SerializeUtils.TestSerializeUtils.HttpCookieParcelable newCookie(Parcel source) {
-		return new SerializeUtils.TestSerializeUtils.HttpCookieParcelable(source);
+	public org.dordara.net.cookie.HttpCookieParcelable newCookie(Parcel source) {
+		return new org.dordara.net.cookie.HttpCookieParcelable(source);
 	}
 
 	@Override
-	public SerializeUtils.TestSerializeUtils.HttpCookieParcelable[] newArray(int size) {
+	public org.dordara.net.cookie.HttpCookieParcelable[] newArray(int size) {
 		return newCookieArray(size);
 	}
 	
-	public SerializeUtils.TestSerializeUtils.HttpCookieParcelable[] newCookieArray(int size) {
-		return new SerializeUtils.TestSerializeUtils.HttpCookieParcelable[size];
+	public org.dordara.net.cookie.HttpCookieParcelable[] newCookieArray(int size) {
+		return new org.dordara.net.cookie.HttpCookieParcelable[size];
 	}
 
 }
