@@ -36,15 +36,14 @@ public class PidRegistry {
                 "Long Fuel Trim B2", "(A-128) * 100/128", 1, "%", -100, 99));
         // These short constructor calls land in the no-short-name overload, so the text that
         // follows is stored as the formula and the description doubles as the short name.
-        pidMap.put("0A", new PidInfo("0A", "Fuel pressure", "	A*3", 1, "kPa", 0, 765));
+        pidMap.put("0A", new PidInfo("0A", "Fuel pressure", "A*3", 1, "kPa", 0, 765));
         pidMap.put("0B", new PidInfo("0B", "Intake manifold absolute pressure",
                 "MAP", "A", 1, "kPa", 0, 255));
         pidMap.put("0C", new PidInfo("0C", "Engine RPM", "RPM", "((A*256)+B)/4", 2,
                 "rpm", 0, 16383,true));
         pidMap.put("0D", new PidInfo("0D", "Vehicle speed", "Speed", "A", 1,
                 "km/h", 0, 255,true));
-        // Here the first string after the description is taken as the short name, so this entry
-        // keeps no formula.
+        // As with 0A, the text after the description is stored as the formula.
         pidMap.put("0E", new PidInfo("0E", "Timing advance", "A/2 - 64", 1,
                 "degree relative to #1 cylinder", -64, 63));
         pidMap.put("0F", new PidInfo("0F", "Intake air temperature", "A-40", 1, "%",

@@ -1,6 +1,7 @@
 package org.dordara.service;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.IBinder;
 
 import app.service.ServiceManager;
@@ -10,15 +11,15 @@ import app.service.ServiceManager;
  */
 public class LoggerServiceConnection extends ServiceManager<LocationLoggerService>
 {	
-	protected LoggerServiceConnection()
+	protected LoggerServiceConnection(Context context)
 		{
-			super(null, null, null);
+			super(context, LocationLoggerService.class, null);
 		}
 	
 	/**
 	 * Returns false instead of starting when the service is not bound.
 	 */
-	public boolean startLogging(String provider)
+	public boolean requestLocationUpdates(String provider)
 		{
 			return isBoundOrFail() ? service.startProviderLogging(provider) : false;
 		}

@@ -96,9 +96,8 @@ public class ResponseDecoder {
 							+String.valueOf(Integer.valueOf(hex.substring(3,4),16));
 					//skip empty codes (0000 padding)
 					if(dtcCode.indexOf("0000")<0){
-						// The comma is added by position, so skipping the first code can leave a
-						// leading comma.
-						if(i>=1){
+						// A comma goes before every code but the first one kept.
+						if(sb.length()>0){
 							sb.append(",");
 						}
 						sb.append(dtcCode);

@@ -71,7 +71,7 @@ public class ObdServiceManager extends ServiceManager<ObdScanService> {
         }
     }
 
-    public boolean start() {
+    public boolean start() throws CannotInitializeObdException, EngineOffException {
         return isBound() && service.start();
     }
 
