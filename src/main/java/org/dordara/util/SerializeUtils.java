@@ -11,6 +11,9 @@ import android.util.Base64;
 public class SerializeUtils {
 
     public static String serialize(Parcelable parcelable) {
+        if (parcelable == null) {
+            return "";
+        }
         Parcel parcel = Parcel.obtain();
         try {
             parcelable.writeToParcel(parcel, 0);

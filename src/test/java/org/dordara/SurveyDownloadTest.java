@@ -1,0 +1,70 @@
+package org.dordara;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.util.FileUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyDownloadTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        // let the start's own background checks end before counting requests
+        CountDownLatch startup = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
+        assertTrue(startup.await(30, TimeUnit.SECONDS));
+        StandInServer.reset();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static long packageDownloads() {
+        return StandInServer.REQUESTS.stream().filter(r -> r.equals("/survey/Survey.apk")).count();
+    }
+
+    @Test
+    public void startDownloadsSurveyPackageOnlyWhenItChanged() throws Exception {
+        File surveys = new File(context.getFilesDir(), "surveys");
+        File layout = new File(surveys, "res/layout/morningafter.xml");
+        new File(surveys, "Survey.apk").delete();
+        layout.delete();
+
+        App.initialize(context);
+        assertTrue(layout.isFile());
+        assertEquals(1, packageDownloads());
+
+        App.initialize(context);
+        assertEquals(1, packageDownloads());
+
+        ByteArrayOutputStream changed = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(changed)) {
+            zip.putNextEntry(new ZipEntry("res/layout/morningafter.xml"));
+            zip.write("changed".getBytes("UTF-8"));
+        }
+        StandInServer.SURVEY_PACKAGE = changed.toByteArray();
+        DordaraUtils.checkForSurveyUpdate(context);
+        assertEquals(2, packageDownloads());
+        assertArrayEquals("changed".getBytes("UTF-8"), FileUtils.readBytes(layout));
+    }
+}
