@@ -102,9 +102,9 @@ public final class TripAdapter extends BaseAdapter implements
         holder.duration.setText(String.format("%dmin", trip.getDuration()));
 
         holder.fuelConsumption
-                .setText(String.format("%.4fL", trip.getSpeed()));
+                .setText(String.format("%.4fL", trip.getFuelConsumption()));
 
-        holder.startTime.setText(String.valueOf(trip.getMode()));
+        holder.startTime.setText(String.valueOf(trip.getStartTime()));
 
         return view;
     }

@@ -83,6 +83,8 @@ public class MapHelper {
 			} else {
 				return;
 			}
+		} else if (latLng == null) {
+			latLng = new LatLng(map.e().getLatitude(), map.e().getLongitude());
 		}
         map.a(com.google.android.gms.maps.b_2.a(
                 new com.google.android.gms.maps.model.c().a(latLng).a(16.0F).a()));

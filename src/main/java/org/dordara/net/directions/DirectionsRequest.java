@@ -61,7 +61,7 @@ public final class DirectionsRequest extends com.c.a.b.a_2<RouteResponse> {
             Route[] routes = res.a().getRoutes();
             if (routes != null && routes.length > 0) {
                 Route route = routes[0];
-                PolylineOptions polyline = decodePolyline(route.getSummary());
+                PolylineOptions polyline = decodePolyline(route.getEncodedPolyline());
                 route.setPolylineOptions(polyline);
             }
         }

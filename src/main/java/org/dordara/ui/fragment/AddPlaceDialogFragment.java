@@ -36,8 +36,8 @@ public class AddPlaceDialogFragment extends SherlockDialogFragment implements On
             String postalCode = postalCodeInput.getText().toString();
             // An invalid postal code does nothing, with no message and no dismiss.
             if (DordaraUtils.isValidPostalCode(postalCode)) {
-                // The postal code is put into the path as typed, with no trimming or encoding.
-                String url = "https://" + Config.getHost() + "/geocode/postal/" + postalCode;
+                // Spaces are taken out of the postal code (M5S 1A1 -> M5S1A1) before it goes into the path.
+                String url = "https://" + Config.getHost() + "/geocode/postal/" + postalCode.replaceAll("\\s", "");
                 m jsObjRequest = new m(url, new GeocodeResponseListener(this),
                         new GeocodeErrorListener(this));
                 // The request runs asynchronously. The listeners add the place and dismiss the

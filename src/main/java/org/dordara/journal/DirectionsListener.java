@@ -1,0 +1,8 @@
+package org.dordara.journal;
+
+/**
+ * Told when a DirectionsLoader has finished loading its route, on the main thread.
+ */
+public interface DirectionsListener {
+    void onComplete();
+}
