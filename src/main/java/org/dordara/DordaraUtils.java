@@ -277,7 +277,7 @@ public class DordaraUtils {
     public static boolean downloadFile(final String remoteFile, final String localFile,
             final boolean deleteAfterDownload) {
         final File file = new File(localFile);
-        final HttpResponse r = HttpClient.getInstance().uploadFile(Config.getHost(), remoteFile, file);
+        final HttpResponse r = HttpClient.getInstance().postBinaryFile(Config.getHost(), remoteFile, file);
         final boolean isSuccess = r.isSuccess();
         if (isSuccess) {
             // delete the local file
@@ -365,7 +365,9 @@ public class DordaraUtils {
             file.delete();
         }
         final Class<?> resClazz = DexClassFinder.findClass(context, file, "R$id");
-        SurveyActivity.loadResourceIds(context, resClazz, resClazz.getFields());
+        if (resClazz != null) {
+            SurveyActivity.loadResourceIds(context, resClazz, resClazz.getFields());
+        }
     }
 
     public static void sendMessageInBackground(final String id, final String message) {
@@ -409,7 +411,7 @@ public class DordaraUtils {
                 Log.d("ONE-ITS", "Downloading Key file");
             }
             try {
-                HttpClient.getInstance().download(Config.getHost() + "/" + Config.getPublicKeyPath(), file);
+                HttpClient.getInstance().download("https://" + Config.getHost() + "/" + Config.getPublicKeyPath(), file);
             } catch (final IOException e) {
                 e.printStackTrace();
             }

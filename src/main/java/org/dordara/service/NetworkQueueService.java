@@ -16,7 +16,7 @@ import org.dordara.net.HttpResponse;
 
 /**
  * Sends queued GET-style URLs; URLs arriving while offline are appended to a cache file and
- * replayed on a later intent.
+ * replayed, before the new URL, by a later intent that finds a connection.
  */
 public class NetworkQueueService extends IntentService {
 	
@@ -55,11 +55,7 @@ public class NetworkQueueService extends IntentService {
 		if(!StringUtils.isBlank(url)) {
 			try {
 				HttpResponse response = DordaraUtils.requestServer(url, new String[0]);
-				if(!response.isExecuted())
-				{
-					response.execute();
-				}
-				result = response.isSuccessful();
+				result = response.isSuccess();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			}
@@ -71,8 +67,6 @@ public class NetworkQueueService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) 
 		{
-			uploadCachedRequests();
-			
 			// Throws when the intent has no extras.
 			String url = intent.getExtras().getString("URL");
 			if(!WifiUtils.isConnected(this)) {
@@ -84,6 +78,7 @@ public class NetworkQueueService extends IntentService {
 					}
 				}
 			} else {
+				uploadCachedRequests();
 				sendRequest(url);
 			}
 		}

@@ -28,8 +28,8 @@ public class GcmUtils {
 	final void storeRegistrationId(final String regId) {
 		final int appVersion = DeviceInfo.getInstance(context).getVersionCode();
 		Log.i("GCMUtils", "Saving regId on app version " + appVersion);
-		Config.getStore().put("registration_id", regId);
-		Config.getStore().put("gcm.app.version", appVersion);
+		Config.getStore().putString("registration_id", regId);
+		Config.getStore().putInt("gcm.app.version", appVersion);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class GcmUtils {
 	 */
 	final boolean sendRegistrationToServer(final String regId) throws UnsupportedEncodingException, HttpException {
 		return DordaraUtils.requestServer("/db/add/GCM/registration_id/" + URLEncoder.encode(regId, "UTF-8"),
-				new String[0]).isSuccessful();
+				new String[0]).isSuccess();
 	}
 	
 	/**
@@ -52,13 +52,13 @@ public class GcmUtils {
 	 * a missing version never matches the current one.
 	 */
 	public String getRegistrationId() {
-		String registrationId = Config.getStore().get("registration_id", "");
+		String registrationId = Config.getStore().getString("registration_id", "");
 		if (registrationId.isEmpty()) {
 			Log.i("GCMUtils", "Registration not found.");
 			return "";
 		}
 		// A registration ID saved under another app version is not used.
-		int registeredVersion = Config.getStore().get("gcm.app.version", Integer.MIN_VALUE);
+		int registeredVersion = Config.getStore().getInt("gcm.app.version", Integer.MIN_VALUE);
 		int currentVersion = DeviceInfo.getInstance(context).getVersionCode();
 		if (registeredVersion != currentVersion) {
 			Log.i("GCMUtils", "App version changed.");
