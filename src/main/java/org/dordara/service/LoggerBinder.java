@@ -14,4 +14,9 @@ public class LoggerBinder extends Binder
 			super();
 			this.service = service;
 		}
+
+	public LocationLoggerService getService()
+		{
+			return service;
+		}
 }

@@ -14,4 +14,8 @@ public class MonitorBinder extends Binder
 		super();
 		this.service = service;
 	}
+
+	public LocationMonitorService getService() {
+		return service;
+	}
 }
