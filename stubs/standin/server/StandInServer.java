@@ -126,8 +126,8 @@ public final class StandInServer {
     }
 
     /**
-     * TLS comes from the JVM's first provider: under Robolectric that is Conscrypt, and SunJSSE
-     * cannot initialise its engine once Conscrypt's EC parameters come first.
+     * TLS comes from the JVM's first provider: in a test that is Conscrypt, and SunJSSE cannot
+     * initialise its engine once Conscrypt's EC parameters come first.
      */
     private static SSLContext sslContext() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
@@ -139,6 +139,9 @@ public final class StandInServer {
         keys.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
+        // Started before Conscrypt comes first (the start's @BeforeClass), SunJSSE sets up its
+        // tables here, while it still can.
+        context.createSSLEngine();
         return context;
     }
 

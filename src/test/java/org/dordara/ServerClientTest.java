@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -15,6 +16,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
@@ -56,8 +59,13 @@ public class ServerClientTest {
     }
 
     @Test
-    public void newerAppVersionShowsUpdateNotification() {
+    public void newerAppVersionShowsUpdateNotification() throws Exception {
+        // the start-up checks App.onCreate queued have run
+        CountDownLatch startup = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
+        assertTrue(startup.await(30, TimeUnit.SECONDS));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         StandInServer.APP_VERSION = 1;
         DordaraUtils.reportAppVersion(context);
         assertEquals(0, shadowOf(manager).size());

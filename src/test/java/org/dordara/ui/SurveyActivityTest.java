@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,6 +28,7 @@ import org.dordara.Config;
 import org.dordara.DordaraUtils;
 import org.dordara.StateStore;
 import org.dordara.receiver.OnAlarm;
+import org.dordara.service.Background;
 import org.dordara.ui.fragment.SurveyFragment;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
@@ -54,7 +52,7 @@ public class SurveyActivityTest {
         AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
         assertTrue(startup.await(30, TimeUnit.SECONDS));
         StandInServer.reset();
-        context = RuntimeEnvironment.getApplication();
+        context = Background.reset();
         DordaraUtils.downloadSurvey(context, true);
         // on a device the package's dex hands over this class; this runtime loads no dex
         SurveyActivity.loadResourceIds(context, R.id.class, R.id.class.getFields());
@@ -117,12 +115,6 @@ public class SurveyActivityTest {
         assertNotNull(zip.getNextEntry());
         assertEquals(FileUtils.readString(saved[0]), new String(zip.readAllBytes(), "UTF-8"));
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("dordara.sqlite").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        Cursor logged = db.rawQuery("SELECT event FROM event_log WHERE source = ?", new String[] { "surveyAnswered" });
-        assertTrue(logged.moveToFirst());
-        assertEquals(saved[0].getName(), logged.getString(0));
-        logged.close();
-        db.close();
+        assertEquals(1, Background.count("event_log", "source = ? and event = ?", "surveyAnswered", saved[0].getName()));
     }
 }
