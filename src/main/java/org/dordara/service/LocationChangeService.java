@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import app.util.LocationUtils;
 import app.util.WifiUtils;
 import org.dordara.Config;
 import org.dordara.EventBus;
@@ -51,7 +51,7 @@ public class LocationChangeService extends IntentService {
 	}
 
 	private void checkLocation() {
-		Location fix = newestFix();
+		Location fix = LocationUtils.getBestLastKnownLocation(this);
 		// A fix too old or too coarse tells nothing about the device's position now.
 		if (fix == null || System.currentTimeMillis() - fix.getTime() > Config.getMaxRecentLocationAge()
 				|| fix.getAccuracy() > Config.getMinAccuracy()) {
@@ -76,18 +76,6 @@ public class LocationChangeService extends IntentService {
 			EventBus.post(new LocationFix(fix, TAG));
 			sendBroadcast(new Intent("edu.uoft.logaday.MYLOCATION_FIXED"));
 		}
-	}
-
-	private Location newestFix() {
-		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		Location newest = null;
-		for (String provider : manager.getProviders(true)) {
-			Location location = manager.getLastKnownLocation(provider);
-			if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-				newest = location;
-			}
-		}
-		return newest;
 	}
 
 	/**

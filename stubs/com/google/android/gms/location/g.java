@@ -85,7 +85,11 @@ public class g {
 
 	/** The newest of the platform's last known locations, or null. */
 	public Location a() {
-		LocationManager manager = locationManager();
+		return newestLastKnown(locationManager());
+	}
+
+	/** The newest last known location of the manager's providers, or null (also the map's fix). */
+	public static Location newestLastKnown(LocationManager manager) {
 		Location best = null;
 		for (String provider : manager.getAllProviders()) {
 			Location location = manager.getLastKnownLocation(provider);

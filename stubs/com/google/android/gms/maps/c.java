@@ -54,15 +54,8 @@ public class c {
 		if (!myLocationEnabled) {
 			return null;
 		}
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location best = null;
-		for (String provider : manager.getAllProviders()) {
-			Location location = manager.getLastKnownLocation(provider);
-			if (location != null && (best == null || location.getTime() > best.getTime())) {
-				best = location;
-			}
-		}
-		return best;
+		return com.google.android.gms.location.g.newestLastKnown(
+				(LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 	}
 
 	public i a(MarkerOptions options) {
