@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -16,10 +15,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
+import org.dordara.service.Background;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +58,7 @@ public class ServerClientTest {
 
     @Test
     public void newerAppVersionShowsUpdateNotification() throws Exception {
-        // the start-up checks App.onCreate queued have run
-        CountDownLatch startup = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
-        assertTrue(startup.await(30, TimeUnit.SECONDS));
+        Background.awaitStartup();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         StandInServer.APP_VERSION = 1;

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import app.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.dordara.service.Background;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,7 @@ public class SurveyDownloadTest {
     public void setUp() throws Exception {
         StandInServer.start();
         // let the start's own background checks end before counting requests
-        CountDownLatch startup = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
-        assertTrue(startup.await(30, TimeUnit.SECONDS));
+        Background.awaitStartup();
         StandInServer.reset();
         context = RuntimeEnvironment.getApplication();
     }

@@ -72,6 +72,13 @@ public final class Background {
         field.set(null, value);
     }
 
+    /** Waits until the start-up checks App.onCreate queued on the AsyncTask executor have run. */
+    public static void awaitStartup() throws Exception {
+        java.util.concurrent.CountDownLatch startup = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
+        assertTrue(startup.await(30, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,8 +19,6 @@ import app.util.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
 import org.dordara.Config;
@@ -48,9 +45,7 @@ public class SurveyActivityTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        CountDownLatch startup = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
-        assertTrue(startup.await(30, TimeUnit.SECONDS));
+        Background.awaitStartup();
         StandInServer.reset();
         context = Background.reset();
         DordaraUtils.downloadSurvey(context, true);
