@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import app.device.DeviceInfo;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
