@@ -1,11 +1,8 @@
 package org.dordara;
 
-import android.os.AsyncTask;
-
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Collection;
 
+import org.dordara.service.Background;
 import org.robolectric.TestLifecycleApplication;
 
 /**
@@ -28,20 +25,7 @@ public class TestApp extends App implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         try {
-            Object executor = AsyncTask.SERIAL_EXECUTOR;
-            Field tasks = executor.getClass().getDeclaredField("mTasks");
-            Field active = executor.getClass().getDeclaredField("mActive");
-            tasks.setAccessible(true);
-            active.setAccessible(true);
-            long end = System.currentTimeMillis() + 60000;
-            while (System.currentTimeMillis() < end) {
-                synchronized (executor) {
-                    if (((Collection<?>) tasks.get(executor)).isEmpty() && active.get(executor) == null) {
-                        return;
-                    }
-                }
-                Thread.sleep(10);
-            }
+            Background.awaitStartup();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -72,11 +72,26 @@ public final class Background {
         field.set(null, value);
     }
 
-    /** Waits until the start-up checks App.onCreate queued on the AsyncTask executor have run. */
+    /**
+     * Waits until the AsyncTask executor is idle: the start-up checks App.onCreate queued on it
+     * have run, and the device and GCM registration they queue in turn.
+     */
     public static void awaitStartup() throws Exception {
-        java.util.concurrent.CountDownLatch startup = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(startup::countDown);
-        assertTrue(startup.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        Object executor = android.os.AsyncTask.SERIAL_EXECUTOR;
+        Field tasks = executor.getClass().getDeclaredField("mTasks");
+        Field active = executor.getClass().getDeclaredField("mActive");
+        tasks.setAccessible(true);
+        active.setAccessible(true);
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            synchronized (executor) {
+                if (((java.util.Collection<?>) tasks.get(executor)).isEmpty() && active.get(executor) == null) {
+                    return;
+                }
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
