@@ -127,7 +127,7 @@ public class DordaraUtils {
         UiUtils.showNotificationWithSound(context, 1, title, title,
                 "Please answer this brief survey",
                 PendingIntent.getActivity(context, surveyApk.hashCode(), intent,
-                        PendingIntent.FLAG_ONE_SHOT), true);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT), true);
     }
 
     public static void updateLoginState(final Context context, final boolean loggedIn) {

@@ -69,6 +69,11 @@ public class LocationChangeService extends IntentService {
 				fixed = previous;
 			}
 			if (fixed != null && fixed.distanceTo(fix) > Config.getPlaceRadius()) {
+				if (fixed == previous) {
+					// No fixed location is recorded: the place being left becomes the current
+					// location, where the trip starts.
+					EventBus.post(new LocationFix(previous, TAG));
+				}
 				sendBroadcast(new Intent("edu.uoft.logaday.MYLOCATION_CHANGING"));
 			}
 		} else if (previous != null && previous.distanceTo(fix) <= Config.getPlaceRadius()) {

@@ -13,21 +13,22 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import org.dordara.EventBus;
+import org.dordara.StateStore;
 import org.dordara.SurveyFiles;
+import org.dordara.service.Background;
 import org.dordara.trip.LocationFix;
 import org.dordara.ui.SurveyActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyNotificationTest {
 
     @Test
-    public void fixAtNewPlaceShowsTripSurveyOnlyOnce() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void fixAtNewPlaceShowsTripSurveyOnlyOnce() throws Exception {
+        Context context = Background.reset();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Location here = new Location("gps");
         here.setLatitude(43.6629);
@@ -49,5 +50,18 @@ public class SurveyNotificationTest {
         context.sendBroadcast(new Intent("edu.uoft.logaday.MYLOCATION_FIXED"));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(manager).getNotification(1));
+
+        // A trip to another new place, the first notification untapped: the survey is the trip's.
+        context.sendBroadcast(new Intent("edu.uoft.logaday.MYLOCATION_CHANGING"));
+        ShadowLooper.idleMainLooper();
+        long tripId = StateStore.getCurrentTripId();
+        Location there = new Location(here);
+        there.setLatitude(43.6900);
+        EventBus.post(new LocationFix(there, "gps"));
+        context.sendBroadcast(new Intent("edu.uoft.logaday.MYLOCATION_FIXED"));
+        ShadowLooper.idleMainLooper();
+        survey = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("trip", survey.getStringExtra("foreign_table"));
+        assertEquals(tripId, survey.getLongExtra("foreign_id", -1));
     }
 }

@@ -39,7 +39,10 @@ public class LocationChangeServiceTest {
         // A scan with results broadcasts them, which ends the service's wait for the scan.
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
                 .setScanResults(Collections.singletonList(new ScanResult()));
-        // The device has been fixed at a place.
+    }
+
+    /** The device has been fixed at a place. */
+    private void fixedAtAPlace() {
         Location place = Background.fix(43.6600, -79.3900, 10, now - 60000);
         Background.simulate(place);
         EventBus.post(new LocationFix(place, "test"));
@@ -64,6 +67,7 @@ public class LocationChangeServiceTest {
 
     @Test
     public void leavingTheFixedPlaceStartsATripAndStayingEndsIt() throws Exception {
+        fixedAtAPlace();
         assertEquals(Collections.singletonList(CHANGING), check(Background.fix(43.6700, -79.3900, 10, now)));
         long tripId = StateStore.getCurrentTripId();
         assertTrue(tripId > 0);
@@ -77,6 +81,7 @@ public class LocationChangeServiceTest {
 
     @Test
     public void onlyFreshAccurateFixesBeyondThePlaceRadiusCount() throws Exception {
+        fixedAtAPlace();
         // Far away, but older than the recent-location age (15 min), or coarser than the accuracy limit.
         assertEquals(Collections.emptyList(), check(Background.fix(43.6700, -79.3900, 10, now - 16 * 60000)));
         assertEquals(Collections.emptyList(), check(Background.fix(43.6700, -79.3900, 20000, now)));
@@ -88,5 +93,17 @@ public class LocationChangeServiceTest {
         assertEquals(Collections.singletonList(CHANGING), check(Background.fix(43.6700, -79.3900, 10, now + 2000)));
         assertEquals(Collections.emptyList(), check(Background.fix(43.6800, -79.3900, 10, now + 3000)));
         assertTrue(StateStore.hasCurrentTrip());
+    }
+
+    @Test
+    public void theFirstTripStartsAtThePlaceTheChecksFoundBeforeIt() throws Exception {
+        // A fresh install: no place was ever fixed; two checks at home, then a move of about 1.1 km.
+        assertEquals(Collections.emptyList(), check(Background.fix(43.6600, -79.3900, 10, now - 2000)));
+        assertEquals(Collections.emptyList(), check(Background.fix(43.6600, -79.3900, 10, now - 1000)));
+        assertEquals(Collections.singletonList(CHANGING), check(Background.fix(43.6700, -79.3900, 10, now)));
+        long tripId = StateStore.getCurrentTripId();
+        assertEquals(Collections.singletonList(FIXED), check(Background.fix(43.6701, -79.3900, 10, now + 1000)));
+        assertEquals(1, Background.count("trip", "id = ? and abs(from_latitude - 43.66) < 1e-6"
+                + " and abs(from_longitude + 79.39) < 1e-6 and distance between 1100 and 1150", String.valueOf(tripId)));
     }
 }
