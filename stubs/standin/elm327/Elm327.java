@@ -42,7 +42,7 @@ public class Elm327 implements Runnable {
         return thread;
     }
 
-    /** Ends when the phone closes its side, or when a reply cannot be written. */
+    /** Ends when the phone closes its side. */
     public void run() {
         StringBuilder command = new StringBuilder();
         try {
@@ -65,7 +65,7 @@ public class Elm327 implements Runnable {
                 }
             }
         } catch (IOException e) {
-            // the phone stopped reading
+            // the phone closed its reading side
         } catch (InterruptedException e) {
             // stopped
         }
@@ -77,7 +77,7 @@ public class Elm327 implements Runnable {
         linefeeds = false;
     }
 
-    private void answer(String command) throws IOException {
+    private void answer(String command) throws IOException, InterruptedException {
         String eol = linefeeds ? "\r\n" : "\r";
         StringBuilder out = new StringBuilder();
         if (echo) {
@@ -87,8 +87,20 @@ public class Elm327 implements Runnable {
             out.append(line).append(eol);
         }
         out.append(eol).append('>');
-        replies.write(out.toString().getBytes(StandardCharsets.US_ASCII));
-        replies.flush();
+        while (true) {
+            try {
+                replies.write(out.toString().getBytes(StandardCharsets.US_ASCII));
+                replies.flush();
+                return;
+            } catch (IOException e) {
+                // a pipe refuses writes once the thread that last read from it has ended; the
+                // phone's next reader takes the reply. Only a closed pipe ends the adapter.
+                if (!"Read end dead".equals(e.getMessage())) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     private List<String> respond(String command) {

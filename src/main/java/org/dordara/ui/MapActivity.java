@@ -63,6 +63,8 @@ public class MapActivity extends SherlockFragmentActivity implements ObdListener
         // Attach mode 0 wraps the activity content; side 1 is SlidingMenu.LEFT.
         slidingMenu = SlidingMenu.attach(this, 0, new MenuView(this, R.menu.menu_main), 1);
 
+        // Permits left by an earlier screen's binding must not pass this screen's connect task.
+        locationSemaphore.drainPermits();
         locationTracker = new LoggerServiceConnection(this) {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {

@@ -123,6 +123,9 @@ public class MapActivityTest {
 
     @Test
     public void gpsOnlyModeLogsLocationsOrAsksForGps() throws Exception {
+        // A screen opened before GPS-only was ticked: its logger binding is left behind.
+        start(new Intent(app, MapActivity.class));
+        Background.awaitStartup();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("gps_only", true).commit();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

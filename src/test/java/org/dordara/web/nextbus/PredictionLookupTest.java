@@ -1,6 +1,7 @@
 package org.dordara.web.nextbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.time.ZonedDateTime;
 
@@ -22,12 +23,18 @@ public class PredictionLookupTest {
         return (headway - sinceMidnight % headway) / 1000;
     }
 
+    /** Within 2 s of the next departure, modulo the headway: a call at a departure may see either bus. */
+    private static void assertNextDeparture(int headwayMinutes, long seconds) {
+        long off = Math.floorMod(seconds - nextDeparture(headwayMinutes) + 2, headwayMinutes * 60L);
+        assertTrue(seconds + " s", off <= 4);
+    }
+
     @Test
     public void arrivalSecondsFromTheFeed() {
         StandInServer.start();
         // stop 8763 has one route (a single group, every 10 minutes); 14229 two (an array, the first every 6)
-        assertEquals(nextDeparture(10), PredictionLookup.getArrivalSeconds(8763), 2);
-        assertEquals(nextDeparture(6), PredictionLookup.getArrivalSeconds(14229), 2);
+        assertNextDeparture(10, PredictionLookup.getArrivalSeconds(8763));
+        assertNextDeparture(6, PredictionLookup.getArrivalSeconds(14229));
         assertEquals(-1, PredictionLookup.getArrivalSeconds(999999));
     }
 }
