@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -42,7 +43,11 @@ public class GcmIntentServiceTest {
     }
 
     private void push(String command) throws Exception {
-        Background.run(GcmIntentService.class, new Intent(app, GcmIntentService.class).putExtra("command", command));
+        // As a push arrives: a broadcast to the app's package that only holders of its C2D_MESSAGE receive.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("command", command), app.getPackageName() + ".permission.C2D_MESSAGE");
+        ShadowLooper.idleMainLooper();
+        Background.run(GcmIntentService.class, Background.started(GcmIntentService.class));
     }
 
     @Test
