@@ -36,6 +36,7 @@ public class App extends Application {
         String authority = this.getString(R.string.content_provider_authority);
         // A value of 1 marks the account as syncable for this content authority.
         ContentResolver.setIsSyncable(account, authority, 1);
+        ContentResolver.setSyncAutomatically(account, authority, true);
     }
 
     /**

@@ -105,7 +105,8 @@ public class ServerClientTest {
 
         List<String[]> reports = reports("boom");
         assertEquals(1, reports.size());
-        assertTrue(reports.get(0)[0].startsWith("Exception: "));
+        // <user>-<the app's versionCode>-<message>
+        assertTrue(reports.get(0)[0], reports.get(0)[0].matches("Exception: .*-1-boom"));
         assertTrue(reports.get(0)[1].contains("IllegalStateException: boom"));
     }
 

@@ -1,6 +1,7 @@
 package org.dordara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -25,5 +26,6 @@ public class SyncAccountTest {
         Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type));
         assertEquals(1, accounts.length);
         assertEquals(1, ContentResolver.getIsSyncable(accounts[0], app.getString(R.string.content_provider_authority)));
+        assertTrue(ContentResolver.getSyncAutomatically(accounts[0], app.getString(R.string.content_provider_authority)));
     }
 }

@@ -67,10 +67,8 @@ public class ExceptionLogger {
 				editor.putString(e.getMessage(), trace);
 				editor.commit();
 				
-				// The subject uses the version read before the store was updated, which can be 0
-				// right after a clear.
 				String subject = String.format(Locale.US, "Exception: %s-%s-%s", 
-						Config.getUsername(), appVersion, message);
+						Config.getUsername(), DeviceInfo.getInstance(context).getVersionCode(), message);
 				DordaraUtils.sendMessageInBackground(subject, trace);
 			}
 		} catch(Exception e1) {	
