@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.dordara.Config;
+import org.dordara.service.Background;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.device.DeviceInfo;
 import standin.server.StandInServer;
@@ -29,12 +29,8 @@ public class GcmUtilsTest {
         GcmUtils gcm = GcmUtils.getInstance(context);
 
         gcm.register();
-        long end = System.currentTimeMillis() + 15000;
-        while (gcm.getRegistrationId().isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        // The registration runs on the AsyncTask executor, where a start-up registration may follow it.
+        Background.awaitStartup();
 
         String id = gcm.getRegistrationId();
         assertTrue(id.startsWith("gcm-"));
