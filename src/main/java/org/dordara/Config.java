@@ -27,6 +27,7 @@ public class Config {
                 pass = Crypto.decrypt(appContext, pass);
             } catch (Throwable e) {
                 clearLogin();
+                pass = "";
             }
         }
 

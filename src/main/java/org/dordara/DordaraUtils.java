@@ -205,7 +205,7 @@ public class DordaraUtils {
             }
 
             return downloadFile("/message/" + DeviceInfo.getInstance(context).getDeviceId2() + "_"
-                    + getUsername() + "_database/" + getUsername(),
+                    + filename + "_database/" + filename,
                     file);
         } catch (final IOException e) {
             e.printStackTrace();
@@ -363,6 +363,7 @@ public class DordaraUtils {
         } catch (final Exception e) {
             // fail to unzip the survey apk
             file.delete();
+            throw new IOException("Failed unzipping " + file.getPath(), e);
         }
         final Class<?> resClazz = DexClassFinder.findClass(context, file, "R$id");
         if (resClazz != null) {

@@ -12,11 +12,15 @@ import android.content.Context;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
+import org.dordara.net.HttpResponse;
+import org.dordara.net.cookie.PersistentCookieStore;
 import org.dordara.service.Background;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +73,26 @@ public class ServerClientTest {
         DordaraUtils.reportAppVersion(context);
         Notification n = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Update available", n.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void hostWithHttpSchemeAndNumberWithTrailingNewline() throws Exception {
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("host", "http://server.example").commit();
+        assertEquals(1, DordaraUtils.requestServer("/info/app-version").getInt());
+        assertEquals(2, new HttpResponse("2\n".getBytes("UTF-8"), 200).getInt());
+    }
+
+    @Test
+    public void cookieStoreAnswersRequestUrisAndTakesCookiesWithoutUri() {
+        PersistentCookieStore store = new PersistentCookieStore(context);
+        store.add(URI.create("https://server.example/login/alice"), new HttpCookie("session", "s1"));
+        assertEquals("s1", store.get(URI.create("https://server.example/survey/Survey.apk")).get(0).getValue());
+
+        HttpCookie noUri = new HttpCookie("theme", "dark");
+        noUri.setDomain("server.example");
+        store.add(null, noUri);
+        assertTrue(store.get(URI.create("http://server.example/")).contains(noUri));
+        assertTrue(store.removeAll());
     }
 
     @Test

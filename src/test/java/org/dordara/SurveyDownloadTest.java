@@ -2,7 +2,9 @@ package org.dordara;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -10,6 +12,8 @@ import app.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,5 +66,16 @@ public class SurveyDownloadTest {
         DordaraUtils.checkForSurveyUpdate(context);
         assertEquals(2, packageDownloads());
         assertArrayEquals("changed".getBytes("UTF-8"), FileUtils.readBytes(layout));
+    }
+
+    @Test
+    public void corruptPackageFailsTheDownload() throws Exception {
+        StandInServer.SURVEY_PACKAGE = Arrays.copyOf(StandInServer.SURVEY_PACKAGE, StandInServer.SURVEY_PACKAGE.length / 2);
+        try {
+            DordaraUtils.downloadSurvey(context, true);
+            fail("a corrupt package counted as downloaded");
+        } catch (IOException expected) {
+        }
+        assertFalse(new File(context.getFilesDir(), "surveys/Survey.apk").exists());
     }
 }

@@ -175,13 +175,14 @@ public class SchemaUtils {
                 final String name = cursor.getString(nameCol);
                 final String type = cursor.getString(typeCol);
 
-                final boolean nullable = cursor.getInt(nullCol) != 0;
+                final boolean nullable = cursor.getInt(nullCol) == 0;
                 final String defaultValue = cursor.getString(defaultValueCol);
                 final boolean primaryKey = cursor.getInt(primaryKeyCol) != 0;
 
                 columns.add(new ColumnInfo(id, name, type, nullable, defaultValue, primaryKey));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return columns.toArray(new ColumnInfo[columns.size()]);
     }
@@ -229,6 +230,7 @@ public class SchemaUtils {
                 tableNames.add(name);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         cachedTables = tables.toArray(new TableInfo[tables.size()]);
         cachedTableNames = tableNames.toArray(new String[tableNames.size()]);

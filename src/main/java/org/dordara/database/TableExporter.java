@@ -1,6 +1,7 @@
 package org.dordara.database;
 
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.JsonWriter;
 
@@ -8,7 +9,6 @@ import app.util.DateUtils;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Locale;
 

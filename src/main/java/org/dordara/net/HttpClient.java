@@ -71,7 +71,7 @@ public class HttpClient {
             return "";
         }
 
-        return s.replaceFirst("http\\w://", "");
+        return s.replaceFirst("https?://", "");
     }
 
     public static HttpClient getInstance() {
@@ -97,6 +97,9 @@ public class HttpClient {
                 .a();
 
         ab response = getClient().a(request).a();
+        if (response.c() < 200 || response.c() >= 300) {
+            throw new IOException("Server responded: " + response.c());
+        }
         FileOutputStream output = null;
         try {
             output = new FileOutputStream(destination);
@@ -133,7 +136,7 @@ public class HttpClient {
             w request = new y()
                     .a(url)
                     .b("Content-Encoding", "gzip")
-                    .a(z.a(JSON, gzip(EntityUtils.toByteArray(postData))))
+                    .a(z.a(q.a(contentType), gzip(EntityUtils.toByteArray(postData))))
                     .a();
 
             ab response = getClient().a(request).a();

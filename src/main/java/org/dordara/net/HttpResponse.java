@@ -34,7 +34,7 @@ public class HttpResponse {
     }
 
     public int getInt() {
-        return Integer.parseInt(getBodyText());
+        return Integer.parseInt(getBodyText().trim());
     }
 
     public int getStatusCode() {

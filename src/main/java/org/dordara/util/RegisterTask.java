@@ -23,8 +23,10 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
 			GcmUtils.regId = GcmUtils.gcmInstance.a("YOUR_GCM_SENDER_ID");
 			if (gcmUtils.sendRegistrationToServer(GcmUtils.regId)) {
 				gcmUtils.storeRegistrationId(GcmUtils.regId);
+				msg = "Device registered";
+			} else {
+				msg = "Error: cannot send the registration code";
 			}
-			msg = "Error: cannot send the registration code";
 		} catch (final IOException ex) {
 			msg = "Error :" + ex.getMessage();
 		} catch (final HttpException ex) {

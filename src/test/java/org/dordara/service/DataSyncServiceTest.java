@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.util.JsonWriter;
+
+import java.io.StringWriter;
 
 import org.dordara.EventBus;
+import org.dordara.cache.LocationDatabase;
+import org.dordara.database.SchemaUtils;
+import org.dordara.database.TableExporter;
 import org.dordara.journal.EventLogger;
 import org.dordara.trip.LocationFix;
 import org.junit.Before;
@@ -53,5 +59,17 @@ public class DataSyncServiceTest {
         assertEquals(2, StandInServer.SYNCS.size());
         assertTrue(StandInServer.SYNCS.get(1).contains("second-event"));
         assertFalse(StandInServer.SYNCS.get(1).contains("43.64"));
+    }
+
+    @Test
+    public void fieldListMarksNullableColumns() throws Exception {
+        EventLogger.writeLog(app, "SyncTest", "an-event", "info");
+        TableExporter exporter = SchemaUtils.createExporter(app);
+        StringWriter out = new StringWriter();
+        JsonWriter writer = exporter.beginExport(out);
+        exporter.writeTable("event_log", 0, LocationDatabase.getInstance(app).getDatabase(), writer, false, 0);
+        exporter.endExport(writer);
+        // event_log declares no NOT NULL column
+        assertTrue(out.toString(), out.toString().contains("\"name\":\"source\",\"type\":\"TEXT\",\"null\":true"));
     }
 }

@@ -29,7 +29,7 @@ public class PersistentCookieStore implements CookieStore {
 
     /**
      * Keys are normalized to scheme "http" plus host only; a null key is possible when add is
-     * called with a null URI.
+     * called with a null URI, and its cookies are kept in memory only.
      */
     private final Map<URI, List<HttpCookie>> cookiesByUri;
 
@@ -94,6 +94,9 @@ public class PersistentCookieStore implements CookieStore {
      * when the list is empty.
      */
     private synchronized void saveCookies(URI uri, List<HttpCookie> cookies) {
+        if (uri == null) {
+            return;
+        }
         SharedPreferences.Editor edit = prefs.edit();
 
         edit.remove(uri.toString());
@@ -139,8 +142,8 @@ public class PersistentCookieStore implements CookieStore {
 
         List<HttpCookie> cookies = new ArrayList<HttpCookie>();
 
-        // The exact-key lookup uses the URI as passed, without normalizing it, so it matches only
-        // a key of the same form.
+        // The exact-key lookup uses the URI normalized as the keys are.
+        uri = normalizeUri(uri);
         List<HttpCookie> targetCookies = cookiesByUri.get(uri);
         if (targetCookies != null) {
             for (Iterator<HttpCookie> i = targetCookies.iterator(); i.hasNext(); ) {
@@ -208,7 +211,7 @@ public class PersistentCookieStore implements CookieStore {
     public synchronized boolean removeAll() {
         SharedPreferences.Editor edit = prefs.edit();
         for (URI uri : cookiesByUri.keySet()) {
-            edit.remove(uri.toString());
+            edit.remove(String.valueOf(uri));
         }
         // clear already wipes every key in the file; the loop above adds nothing beyond it.
         edit.clear();
