@@ -27,7 +27,6 @@ public class Config {
                 pass = Crypto.decrypt(appContext, pass);
             } catch (Throwable e) {
                 clearLogin();
-                pass = "";
             }
         }
 
