@@ -31,8 +31,8 @@ public class DeviceInfo {
     private static DeviceInfo instance;
 
     /**
-     * Static and overwritten on every getInstance call, so all lookups use the latest Context
-     * handed in; it stays null until getInstance has run once.
+     * Static and overwritten on every getInstance call with the application Context of the latest
+     * Context handed in, so no activity is kept; it stays null until getInstance has run once.
      */
     private static Context context;
     /**
@@ -114,7 +114,7 @@ public class DeviceInfo {
 
         // Replaced on every call, even when the instance already exists, so callers may pass a
         // different Context each time.
-        DeviceInfo.context = context;
+        DeviceInfo.context = context.getApplicationContext();
 
         return DeviceInfo.instance;
     }

@@ -73,9 +73,7 @@ public class ServiceManager<Type> implements ServiceConnection {
     }
 
     public boolean isBinding() {
-        // Also false while binding is in progress, because service is still null until
-        // onServiceConnected sets it.
-        return this.isBinding && this.service != null;
+        return this.isBinding;
     }
 
     public boolean isBound() {
@@ -134,11 +132,13 @@ public class ServiceManager<Type> implements ServiceConnection {
     }
 
     /**
-     * Does not reset isBound or service; onServiceDisconnected is normally not called after a
-     * voluntary unbind, so both keep their old values.
+     * Resets isBound and isBinding itself, as onServiceDisconnected is normally not called after a
+     * voluntary unbind; service keeps its old value.
      */
     public void unbind() {
         synchronized (lock) {
+            this.isBound = false;
+            this.isBinding = false;
             try {
                 this.context.unbindService(this);
             }

@@ -24,11 +24,10 @@ public class ContextUtils {
     public static Bundle parseJsonToBundle(String json) throws JSONException {
         Bundle bundle = new Bundle();
         JSONObject jobj = new JSONObject(json);
-        // names() returns null for an empty object, so "{}" causes a NullPointerException below
-        // instead of returning an empty Bundle.
+        // names() returns null for an empty object, which gives an empty Bundle.
         JSONArray names = jobj.names();
 
-        for (int i = 0, length = names.length(); i < length; i++) {
+        for (int i = 0, length = names != null ? names.length() : 0; i < length; i++) {
             try {
                 String name = names.getString(i);
                 // getString turns non-string values into their text form, so numbers, booleans and

@@ -64,7 +64,7 @@ public class DateUtils {
 	public static int secondsBetween(String first, String second)
 			throws ParseException {
 		// SimpleDateFormat is not thread safe, so parsing is done under this lock;
-		// getCurrentDateTime and convertToUtc use the same formatters without taking it.
+		// getCurrentDateTime and convertToUtc take it too.
 		synchronized (dateTimeFormat) {
 			long difference =
 					dateTimeFormat.parse(first).getTime() - dateTimeFormat.parse(second).getTime();
@@ -85,7 +85,9 @@ public class DateUtils {
 	}
 
 	public static String getCurrentDateTime() {
-		return dateTimeFormat.format(new Date(System.currentTimeMillis()));
+		synchronized (dateTimeFormat) {
+			return dateTimeFormat.format(new Date(System.currentTimeMillis()));
+		}
 	}
 
 	public static String formatDuration(int seconds) {
@@ -111,8 +113,10 @@ public class DateUtils {
 		String utcString = null;
 
 		try {
-			Date formatted = dateTimeFormat.parse(date);
-			utcString = utcFormat.format(formatted);
+			synchronized (dateTimeFormat) {
+				Date formatted = dateTimeFormat.parse(date);
+				utcString = utcFormat.format(formatted);
+			}
 		}
 		catch (ParseException e) {
 			Log.e("DateUtils", e.getMessage(), e);
@@ -148,8 +152,7 @@ public class DateUtils {
 		int hours = offset / 3600;
 		int minutes = (offset % 3600) / 60;
 
-		// Uses the default locale here, unlike formatDuration, which passes Locale.US.
-		builder.append(String.format("%02d:%02d", hours, minutes));
+		builder.append(String.format(Locale.US, "%02d:%02d", hours, minutes));
 
 		utcOffset = builder.toString();
 

@@ -84,7 +84,14 @@ public class FileUtils {
 		FileInputStream in = new FileInputStream(file);
 
 		// Output file
-		FileOutputStream out = new FileOutputStream(zipFile);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(zipFile);
+		}
+		catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		ZipOutputStream outZip = new ZipOutputStream(out);
 
 		try {
@@ -103,8 +110,7 @@ public class FileUtils {
 			outZip.closeEntry();
 		}
 		finally {
-			// Closing the zip stream also closes the FileOutputStream underneath it. If opening
-			// the output fails, the input stream opened above is not closed.
+			// Closing the zip stream also closes the FileOutputStream underneath it.
 			outZip.close();
 			in.close();
 		}
@@ -257,9 +263,9 @@ public class FileUtils {
 		boolean ok = false;
 
 		if (md5 != null) {
-			// Comparison is case sensitive and md5() produces lowercase hex, so an uppercase
-			// digest never matches; a failed hash gives "" and so fails too.
-			ok = md5.trim().equals(md5(file).trim());
+			// md5() produces lowercase hex, so the case of the given digest is ignored; a failed
+			// hash gives "" and so fails.
+			ok = md5.trim().equalsIgnoreCase(md5(file).trim());
 		}
 
 		return ok;
@@ -321,9 +327,12 @@ public class FileUtils {
 	public static String md5(File file) {
 		try {
 			MessageDigest mdr = MessageDigest.getInstance("MD5");
-			// readBytes returns null for a missing file, and update(null) then throws a
-			// NullPointerException, which neither catch block handles.
-			mdr.update(readBytes(file));
+			// readBytes returns null for a missing file, whose digest cannot be computed.
+			byte[] bytes = readBytes(file);
+			if (bytes == null) {
+				return "";
+			}
+			mdr.update(bytes);
 
 			byte[] hash = mdr.digest();
 			StringBuffer hexString = new StringBuffer();

@@ -20,13 +20,18 @@ public class WifiUtils {
 
 	public static boolean startWifiScan(Context ctx) {
 		// Only one scan lock is kept; a held one is released before a new one replaces it, and the
-		// new lock stays held after the scan starts.
+		// new lock stays held after the scan starts, until releaseWifiLock once the scan is over.
 		if (wifiLock != null && wifiLock.isHeld())
 			wifiLock.release();
 		// Scan-only mode keeps the radio scanning without holding a connection.
 		wifiLock = getWifiManager(ctx).createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY, "WIFI-SCAN-LOCK");
 		wifiLock.acquire();
 		return getWifiManager(ctx).startScan();
+	}
+
+	public static void releaseWifiLock() {
+		if (wifiLock != null && wifiLock.isHeld())
+			wifiLock.release();
 	}
 
 	public static boolean setWifiEnabled(Context ctx, boolean enabled) {

@@ -100,12 +100,9 @@ public class ViewValidator {
 				TextView confirmField = (TextView) views.get(1);
 				String password = passwordField.getText().toString();
 				String confirmation = confirmField.getText().toString();
-				// Earlier failures from the required or custom checks also lead here to a mismatch
-				// error on the confirmation field.
-				valid = password.equals(confirmation) && valid;
-				if (!valid) {
+				if (!password.equals(confirmation)) {
 					validator.addError(confirmField, getMessageFor(confirmField, "Password does not match"));
-					return valid;
+					return false;
 				}
 			}
 			catch (Exception e) {

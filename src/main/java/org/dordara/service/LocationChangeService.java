@@ -46,6 +46,7 @@ public class LocationChangeService extends IntentService {
 		} catch (Exception e) {
 			Log.e(TAG, "location check failed", e);
 		} finally {
+			WifiUtils.releaseWifiLock();
 			unregisterReceiver(receiver);
 		}
 	}

@@ -77,6 +77,8 @@ public class LocationChangeServiceTest {
         assertFalse(StateStore.hasCurrentTrip());
         assertEquals(1, Background.count("trip", "id = ? and to_latitude > 43.67", String.valueOf(tripId)));
         assertEquals(1, Background.count("visit", "trip_id = ?", String.valueOf(tripId)));
+        // Each check's Wi-Fi scan lock is released once the check is over.
+        assertEquals(0, shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
     }
 
     @Test

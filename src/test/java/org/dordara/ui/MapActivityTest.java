@@ -1,6 +1,7 @@
 package org.dordara.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,18 @@ public class MapActivityTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         clickSideMenu(activity, 0);
         awaitToast("Please enable your GPS and try again");
+    }
+
+    @Test
+    public void theObdServiceBindsAgainAfterAnUnbind() throws Exception {
+        final MapActivity activity = start(new Intent(app, MapActivity.class));
+        Background.await(() -> activity.obdService.isBound());
+        activity.obdService.unbind();
+        activity.obdService.bind();
+        assertTrue(activity.obdService.isBinding());
+        Background.await(() -> activity.obdService.isBound());
+        assertFalse(activity.obdService.isBinding());
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(activity.obdService));
     }
 
     @Test
