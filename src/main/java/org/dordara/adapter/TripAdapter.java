@@ -86,11 +86,12 @@ public final class TripAdapter extends BaseAdapter implements
         final DirectionsLoader trip = this.getTrip(position);
 
         Route route = trip.getRoute();
-        // Without a route the summary is left untouched, so a recycled view can keep the previous
-        // row's text.
+        // Without a route the summary is cleared, so a recycled view keeps no other row's text.
         if (route != null) {
             String statusInfo = route.getCopyright();
             holder.summary.setText(statusInfo);
+        } else {
+            holder.summary.setText("");
         }
 
         holder.routeStatus.setText(trip.getStatus());

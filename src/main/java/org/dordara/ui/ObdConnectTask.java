@@ -93,7 +93,8 @@ class ObdConnectTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread; every branch ends by hiding the spinner and unlocking orientation.
+     * Runs on the UI thread; every branch but the retry ends by hiding the spinner and unlocking
+     * orientation.
      */
     protected void handleResult(ConnectResult result)
     {
@@ -141,6 +142,8 @@ class ObdConnectTask extends AsyncTask {
                 Boolean.valueOf(false)
             });
             Toast.makeText(mapActivity, "Trying to connect, please wait", 0).show();
+            // The retry keeps the spinner and the lock until its own result.
+            return;
         } else
         if(SettingsActivity.isGpsOnlyMode(mapActivity))
         {

@@ -6,6 +6,7 @@ import android.util.Log;
 import dalvik.system.DexFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 
 public class DexClassFinder {
@@ -16,12 +17,13 @@ public class DexClassFinder {
 	 * or anything throws.
 	 */
 	public static Class<?> findClass(Context ctx, File path, String className) {
+        DexFile dexFile = null;
         try {
             // The optimized output is written under the app's files directory, named after the
             // source file plus ".dex.cache".
             File optimizedDexFile = new File(ctx.getFilesDir(),
                     path.getName() + ".dex.cache");
-        	DexFile dexFile = DexFile.loadDex(path.getAbsolutePath(),
+        	dexFile = DexFile.loadDex(path.getAbsolutePath(),
         			optimizedDexFile.getAbsolutePath(), 0);
 
         	Enumeration<String> classNames = dexFile.entries();
@@ -38,6 +40,15 @@ public class DexClassFinder {
         	
         } catch (Throwable e) {
         	e.printStackTrace();
+        } finally {
+        	// Classes already loaded from it stay usable once it is closed.
+        	if (dexFile != null) {
+        		try {
+        			dexFile.close();
+        		} catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
         }
 
 		return null;

@@ -35,6 +35,21 @@ public class ObdRulesTest {
         assertFalse(PidRegistry.getMonitorablePids().containsKey("2F"));
     }
 
+    private static Double evaluate(String formula, int a) {
+        FormulaEvaluator evaluator = new FormulaEvaluator(formula);
+        evaluator.setVariable("A", a);
+        return evaluator.evaluate();
+    }
+
+    @Test
+    public void shiftAndBitwiseFormulasWorkOnIntegerValues() {
+        assertEquals(Double.valueOf(62), evaluate("A>>2", 0xF8));
+        assertEquals(Double.valueOf(0x1A00), evaluate("A<<8", 0x1A));
+        assertEquals(Double.valueOf(8), evaluate("A&15", 0xF8));
+        assertEquals(Double.valueOf(0xFF), evaluate("A|7", 0xF8));
+        assertEquals(Double.valueOf(0xF0), evaluate("A^8", 0xF8));
+    }
+
     @Test
     public void vinAndTroubleCodesAreDecoded() {
         String vin = "1D4GP00R55B123456";
@@ -45,6 +60,7 @@ public class ObdRulesTest {
 
         assertEquals("P0130,P0171,U0123", ResponseDecoder.decodeDtcCodes("4301300171C123"));
         assertEquals("P0130", ResponseDecoder.decodeDtcCodes("4300000130"));
+        assertEquals("P0A1F,B1ABC", ResponseDecoder.decodeDtcCodes("430A1F9ABC"));
         assertEquals("", ResponseDecoder.decodeDtcCodes("43000000000000"));
         assertTrue(ResponseDecoder.matchesPidResponse("410c1AF8", "010C"));
         assertFalse(ResponseDecoder.matchesPidResponse("410D28", "010C"));

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -28,6 +29,7 @@ import org.dordara.Config;
 import org.dordara.service.Background;
 import org.dordara.service.LocationLoggerService;
 import org.dordara.service.obd.ObdScanService;
+import org.dordara.ui.menu.SlidingMenu;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +121,19 @@ public class MapActivityTest {
         clickSideMenu(activity, 2);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSideMenuLaysItsContentOutWithinTheMarginsInsetsGiveIt() {
+        SlidingMenu menu = start(new Intent(app, MapActivity.class)).slidingMenu;
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).setMargins(24, 48, 0, 0);
+        View parent = (View) menu.getParent();
+        parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 480, 800);
+        View content = menu.getChildAt(menu.getChildCount() - 1);
+        assertEquals(new Rect(0, 0, 456, 752),
+                new Rect(content.getLeft(), content.getTop(), content.getRight(), content.getBottom()));
     }
 
     @Test

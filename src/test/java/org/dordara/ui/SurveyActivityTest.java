@@ -3,6 +3,7 @@ package org.dordara.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,18 @@ import app.util.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
 import org.dordara.Config;
 import org.dordara.DordaraUtils;
 import org.dordara.StateStore;
+import org.dordara.SurveyFiles;
 import org.dordara.receiver.OnAlarm;
 import org.dordara.service.Background;
 import org.dordara.ui.fragment.SurveyFragment;
@@ -51,6 +59,52 @@ public class SurveyActivityTest {
         DordaraUtils.downloadSurvey(context, true);
         // on a device the package's dex hands over this class; this runtime loads no dex
         SurveyActivity.loadResourceIds(context, R.id.class, R.id.class.getFields());
+    }
+
+    /** Passes connections on to the stand-in server's https side only once open (at most 10 s on). */
+    private static void slowLink(ServerSocket link, CountDownLatch open) {
+        daemon(() -> {
+            while (true) {
+                Socket in = link.accept();
+                open.await(10, TimeUnit.SECONDS);
+                Socket out = new Socket(InetAddress.getLoopbackAddress(), 443);
+                daemon(() -> { pipe(in, out); return null; });
+                daemon(() -> { pipe(out, in); return null; });
+            }
+        });
+    }
+
+    private static void pipe(Socket from, Socket to) throws Exception {
+        from.getInputStream().transferTo(to.getOutputStream());
+        to.shutdownOutput();
+    }
+
+    private static void daemon(Callable<Void> task) {
+        Thread thread = new Thread(() -> {
+            try {
+                task.call();
+            } catch (Exception e) {
+                // the link or a side of it closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Test
+    public void aMissingSurveyIsDownloadedWithoutHoldingTheScreenAndThenShown() throws Exception {
+        CountDownLatch open = new CountDownLatch(1);
+        try (ServerSocket link = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            slowLink(link, open);
+            Config.getStore().putString("host", "server.example:" + link.getLocalPort());
+            String[] files = DordaraUtils.getSurveyFilePaths(context, "morningafter.xml");
+            new File(files[0]).delete();
+            SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class,
+                    new Intent(context, SurveyActivity.class).putExtra(SurveyFiles.surveyFilesFolder, files)).setup().get();
+            assertNull(activity.findViewById(R.id.survey_time));
+            open.countDown();
+            Background.await(() -> activity.findViewById(R.id.survey_time) != null);
+        }
     }
 
     @Test

@@ -80,18 +80,17 @@ public class FormulaEvaluator {
 		} else if ("%".equals(symbol)) {
 			result = left % right;
 		} else if ("|".equals(symbol)) {
-			// Bitwise operators work on the raw bits of the double values
-			result = Double.longBitsToDouble(Double.doubleToLongBits(left) | Double.doubleToLongBits(right));
+			// Bitwise operators work on the integer values of the operands
+			result = (double) (left.longValue() | right.longValue());
 		} else if ("&".equals(symbol)) {
-			result = Double.longBitsToDouble(Double.doubleToLongBits(left) & Double.doubleToLongBits(right));
+			result = (double) (left.longValue() & right.longValue());
 		} else if ("^".equals(symbol)) {
-			result = Double.longBitsToDouble(Double.doubleToLongBits(left) ^ Double.doubleToLongBits(right));
+			result = (double) (left.longValue() ^ right.longValue());
 		} else if ("<<".equals(symbol)) {
-			// The shift count is the low 32 bits of the right operand's bit pattern, not its
-			// numeric value.
-			result = Double.longBitsToDouble(Double.doubleToLongBits(left) <<  (int)Double.doubleToLongBits(right));
+			// The shift count is the right operand's integer value.
+			result = (double) (left.longValue() <<  right.intValue());
 		} else if (">>".equals(symbol)) {
-			result = Double.longBitsToDouble(Double.doubleToLongBits(left) >>  (int)Double.doubleToLongBits(right));
+			result = (double) (left.longValue() >>  right.intValue());
 		}
 		return result;
 	}

@@ -103,14 +103,14 @@ public class FormulaNode {
 
 	/**
 	 * Cuts the text at the first character after the first that is not a lowercase letter or a
-	 * digit; the first character is always kept.
+	 * digit nor a repeat of the first; the first character is always kept, so >> and << stay whole.
 	 */
 	private String readToken(String text) {
 		int l = text.length();
 		String ret = text;
 		for (int i = 1; i < l; i++) {
 			char ch = text.charAt(i);
-			if ((ch > 'z' || ch < 'a') && (ch > '9' || ch < '0')) {
+			if ((ch > 'z' || ch < 'a') && (ch > '9' || ch < '0') && ch != text.charAt(0)) {
 				ret = text.substring(0, i);
 				break;
 			}

@@ -91,9 +91,9 @@ public class ResponseDecoder {
 					default:systemLetter='P';
 					}
 					String dtcCode=systemLetter+String.valueOf(Integer.valueOf(hex.substring(0,1),16)&3)
-							+String.valueOf(Integer.valueOf(hex.substring(1,2),16))
-							+String.valueOf(Integer.valueOf(hex.substring(2,3),16))
-							+String.valueOf(Integer.valueOf(hex.substring(3,4),16));
+							+Integer.toHexString(Integer.valueOf(hex.substring(1,2),16)).toUpperCase(Locale.US)
+							+Integer.toHexString(Integer.valueOf(hex.substring(2,3),16)).toUpperCase(Locale.US)
+							+Integer.toHexString(Integer.valueOf(hex.substring(3,4),16)).toUpperCase(Locale.US);
 					//skip empty codes (0000 padding)
 					if(dtcCode.indexOf("0000")<0){
 						// A comma goes before every code but the first one kept.

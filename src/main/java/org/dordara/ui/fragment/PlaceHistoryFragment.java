@@ -90,7 +90,7 @@ public class PlaceHistoryFragment extends SherlockFragment implements OnItemClic
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
         instance = this;
 		initMap();
 		bindList();

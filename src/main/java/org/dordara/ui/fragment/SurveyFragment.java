@@ -232,18 +232,13 @@ public class SurveyFragment extends SherlockFragment {
             Log.d("SurveyFragment", String.valueOf(surveyFiles.length) + " file(s), " + surveyFiles[0]);
 
             File surveyFile = new File(surveyFiles[0]);
-            // The UI thread blocks until the download ends. If the download fails, the inflate
-            // below returns nothing and the error view is shown.
+            // The error view stays until the download ends; LoadSurveyThread then creates this
+            // view again if the survey file is there.
             if (!surveyFile.exists()) {
                 // survey file missing => download it on a separate thread
                 Thread downloadSurvey = new LoadSurveyThread(this);
                 downloadSurvey.start();
-                try {
-                    // wait for thread
-                    downloadSurvey.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                return createErrorView();
             }
             // open survey
             surveyView = UiUtils.inflateXmlFile(getActivity(), surveyFile);

@@ -72,7 +72,7 @@ public class TripHistoryFragment extends SherlockFragment implements OnItemClick
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         initViews();
         bindList();
         loadTrips();

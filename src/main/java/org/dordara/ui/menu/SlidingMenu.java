@@ -520,6 +520,10 @@ public class SlidingMenu extends ViewGroup implements Animation.AnimationListene
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int contentL = 0, contentR = 0, contentT = 0, contentB = 0;
         int menuL = 0, menuR = 0, menuT = 0, menuB = 0;
+        // The edges given are in the parent's coordinates; the children are placed in this view's.
+        r -= l;
+        b -= t;
+        l = 0;
 
         switch (menuSide) {
         case RIGHT:
@@ -556,7 +560,7 @@ public class SlidingMenu extends ViewGroup implements Animation.AnimationListene
             r = contentR;
             b = contentB;
         } else {
-            // Closed content keeps the given l, r, b, with the top pinned to 0.
+            // Closed content fills this view, with the top pinned to 0.
             t = 0;
         }
 

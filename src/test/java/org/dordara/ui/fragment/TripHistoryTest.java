@@ -16,12 +16,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Arrays;
 import java.util.List;
 
 import edu.uoft.logaday.R;
 import org.dordara.Config;
 import org.dordara.adapter.TripAdapter;
 import org.dordara.cache.RoutesDatabaseHelper;
+import org.dordara.journal.DirectionsLoader;
 import org.dordara.service.Background;
 import org.dordara.ui.GenericFragmentActivity;
 import org.dordara.ui.HistoryActivity;
@@ -78,6 +80,9 @@ public class TripHistoryTest {
         assertEquals("2024-05-02 17:10:00", text(row, R.id.trip_start_time));
         assertEquals("OK", text(row, R.id.trip_route_status));
         assertEquals(adapter.getTrip(0).getRoute().getCopyright(), text(row, R.id.trip_summary));
+        TripAdapter unrouted = new TripAdapter();
+        unrouted.setTrips(Arrays.asList(new DirectionsLoader(10, 1, 0, "2024-05-03 09:00:00", -79.39, 43.6, -79.38, 43.7)));
+        assertEquals("", text(unrouted.getView(0, row, list), R.id.trip_summary));
 
         list.performItemClick(null, 0, 0);
         assertEquals(1, map.getPolylines().size());
