@@ -6,7 +6,6 @@ import android.util.Log;
 import dalvik.system.DexFile;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Enumeration;
 
 public class DexClassFinder {
@@ -17,13 +16,12 @@ public class DexClassFinder {
 	 * or anything throws.
 	 */
 	public static Class<?> findClass(Context ctx, File path, String className) {
-        DexFile dexFile = null;
         try {
             // The optimized output is written under the app's files directory, named after the
             // source file plus ".dex.cache".
             File optimizedDexFile = new File(ctx.getFilesDir(),
                     path.getName() + ".dex.cache");
-        	dexFile = DexFile.loadDex(path.getAbsolutePath(),
+        	DexFile dexFile = DexFile.loadDex(path.getAbsolutePath(),
         			optimizedDexFile.getAbsolutePath(), 0);
 
         	Enumeration<String> classNames = dexFile.entries();
@@ -40,15 +38,6 @@ public class DexClassFinder {
         	
         } catch (Throwable e) {
         	e.printStackTrace();
-        } finally {
-        	// Classes already loaded from it stay usable once it is closed.
-        	if (dexFile != null) {
-        		try {
-        			dexFile.close();
-        		} catch (IOException e) {
-        			e.printStackTrace();
-        		}
-        	}
         }
 
 		return null;
