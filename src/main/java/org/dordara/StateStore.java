@@ -283,8 +283,8 @@ public class StateStore {
     }
 
     public static boolean hasLastLocation() {
-        // Both must be above 0; with no stored value each defaults to -1, which gives false.
-        return (getLatitude() > 0.0d && getLongitude() > 0.0d);
+        // Both are stored together by setLastLocation; any hemisphere counts.
+        return (hasKey("latitude") && hasKey("longitude"));
     }
 
     public static double getLatitude() {
@@ -340,7 +340,7 @@ public class StateStore {
     }
 
     public static void setLastFixedLocationId(long locationId) {
-        setPrevFixedLocationId(getPrevFixedLocationId());
+        setPrevFixedLocationId(getLongPref("last_fixed_location", -1L));
         putLong("last_fixed_location", locationId, 0);
     }
 

@@ -44,9 +44,9 @@ public class LocationDatabase extends BaseDatabaseHelper {
 
 	public LocationStore getLastLocation() {
 		LocationStore store = new LocationStore();
-		// Newest row by id; queryLimited may return null on error, which this code does not check.
+		// Newest row by id; queryLimited returns null on error.
 		Cursor cursor = queryLimited("location", null, "id desc" , 1);
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			Location location = new Location(cursor.getString(cursor.getColumnIndex("provider")));
 			location.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
 			location.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
@@ -54,6 +54,9 @@ public class LocationDatabase extends BaseDatabaseHelper {
 			location.setTime(cursor.getLong(cursor.getColumnIndex("fix_time")));
 			store.setLocalId(cursor.getLong(cursor.getColumnIndex("id")));
 			store.setLocation(location);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// With no rows, the store comes back with no location set.
 		return store;

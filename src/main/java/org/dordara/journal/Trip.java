@@ -209,8 +209,8 @@ public class Trip {
     }
 
     /**
-     * Only start fields go into the new row; the end point, distance and place ids are written
-     * later by finish.
+     * Only start fields go into the new row; the end point, distance and destination place id are
+     * written later by finish.
      */
     public synchronized void insert(Context context) {
         try {
@@ -218,6 +218,8 @@ public class Trip {
             ContentValues cv = new ContentValues();
             cv.put("from_latitude", fromLatitude);
             cv.put("from_longitude", fromLongitude);
+            cv.put("from_accuracy", fromAccuracy);
+            if (fromPlaceId > 0) cv.put("from_place_id", fromPlaceId);
             cv.put("start_time", startTime);
             cv.put("end_time", endTime);
             cv.put("created_at", createdAt);

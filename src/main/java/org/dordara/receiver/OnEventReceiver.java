@@ -86,13 +86,12 @@ public class OnEventReceiver extends BroadcastReceiver {
 				if (WifiUtils.isWifiConnected(context)) {
 					WifiInfo wifiInfo = WifiUtils.getConnectionInfo2(context);
 					// Acts only when the access point BSSID changes, so reconnecting to the same
-					// access point records nothing; the BSSID is stored even when the throttle
-					// suppresses the log.
+					// access point records nothing; the BSSID is stored only with its log, so one
+					// the throttle suppressed is recorded by a later event.
 					if (!StateStore.getLastConnectedWifi().equalsIgnoreCase(wifiInfo.getBSSID())) {
-						StateStore.setLastConnectedWifi(wifiInfo.getBSSID());
-
 						String info = wifiInfo.getSSID() + "-" + wifiInfo.getBSSID();
 						if (writeLog) {
+							StateStore.setLastConnectedWifi(wifiInfo.getBSSID());
 							LandmarkStore.insertLandmark(context, "WIFI",
 									wifiInfo.getBSSID(), wifiInfo.getSSID() + ",connected");
 							EventLogger.writeLog(context, getClass().getName(), action, info);

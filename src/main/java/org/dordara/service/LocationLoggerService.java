@@ -121,12 +121,14 @@ public class LocationLoggerService extends Service
 					else if("STOP".equals(command.toUpperCase(Locale.US)))
 						{
 							// STOP with a blank provider stops both network and GPS; STOP naming a
-							// provider does nothing.
+							// provider stops that one.
 							if(pvider == null || pvider.trim().length() <= 0)
 							{
 								stopLogging(LocationManager.NETWORK_PROVIDER);
 								stopLogging(LocationManager.GPS_PROVIDER);
 							}
+							else
+								stopLogging(pvider);
 						}
 				}
 		}
@@ -286,9 +288,7 @@ public class LocationLoggerService extends Service
 	@Override
 	public void onDestroy() 
 		{
-	        // Releases under the class-name tag, which differs from the "logger_lock" tag used
-	        // elsewhere in this class.
-	        ContextUtils.releaseWakeLock(this, this.getClass().getName());
+	        ContextUtils.releaseWakeLock(this, "logger_lock");
 	        if(locationThread != null)
 	        {
 	        	locationThread.quit();

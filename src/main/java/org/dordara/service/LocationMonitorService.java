@@ -192,7 +192,9 @@ public class LocationMonitorService extends Service implements
 
     @Override
 	public void a() {
-        // Reconnects after disconnect only if the stored state says logging should continue.
+        // Reconnects after disconnect only if the stored state says logging should continue; the
+        // updates ended with the connection, so a replayed START registers them again.
+        loggingActive.set(false);
         if (StateStore.isLocationLogging() && !locationClient.d())
             locationClient.b();
 	}
@@ -211,9 +213,10 @@ public class LocationMonitorService extends Service implements
         }
 
         // A null command (e.g. sticky restart) resumes logging when the stored state says it was
-        // on.
+        // on, at once or when the client connects.
         if (cmd == null && StateStore.isLocationLogging()) {
 
+            pendingCommand = "START";
             if (locationClient.d()) {
                 startLogging();
             }

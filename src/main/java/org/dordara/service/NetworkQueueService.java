@@ -36,14 +36,13 @@ public class NetworkQueueService extends IntentService {
 		
 		if(file.exists()) {
 			try {
-				// The cache is deleted after one pass whether or not each send succeeded, so
-				// failed lines are lost.
+				// The cache is read and deleted, and each line that fails to send is queued again.
 				String[] lines = StringUtils.splitLines(FileUtils.readString(file));
-				for(String l2 : lines) {
-					sendRequest(l2);
-				}
-				
 				file.delete();
+				for(String l2 : lines) {
+					if(!sendRequest(l2) && !StringUtils.isBlank(l2))
+						FileUtils.appendLine(l2, file);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

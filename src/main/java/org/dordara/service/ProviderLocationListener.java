@@ -98,8 +98,8 @@ class ProviderLocationListener implements LocationListener
 			Intent intent = new Intent("status_changed");
 			intent.putExtra("provider", provider);
 			intent.putExtra("status", status);
-			// Throws if extras is null.
-			intent.putExtras(extras);
+			if(extras != null)
+				intent.putExtras(extras);
 			
 			service.broadcastIntent(intent);
 		}

@@ -45,9 +45,13 @@ class GeofenceListener implements com.google.android.gms.common.c, com.google.an
 		PendingIntent requestIntent = PendingIntent.getBroadcast(Config.getAppContext(), 0, intent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (GeofenceConstants.transitionType == GeofenceConstants.transitionEnter) {
-			// The location can be null, and addGeofence reads its latitude without a check.
+			// With no fix yet no geofence is added, and the client disconnects as after an add.
 			Location location = GeofenceConstants.locationClient.a();
-			addGeofence(GeofenceConstants.geofenceId, location, requestIntent);
+			if (location != null) {
+				addGeofence(GeofenceConstants.geofenceId, location, requestIntent);
+			} else {
+				GeofenceConstants.locationClient.c();
+			}
 		} else if (GeofenceConstants.transitionType == GeofenceConstants.transitionExit) {
 			removeGeofences(GeofenceConstants.geofenceId);	
 		} else if (GeofenceConstants.transitionType == GeofenceConstants.transitionDwell) {

@@ -13,7 +13,7 @@ class SensorCallable implements Callable<RunningStats[]> {
 	final int sensorType;
 	/**
 	 * A new HandlerThread is created per instance and cannot be started twice, so sample() works
-	 * only once per object. The thread is never quit.
+	 * only once per object. The thread is quit once sampling ends.
 	 */
 	HandlerThread handlerThread = new HandlerThread("SensorHandlerThread");
 	
@@ -36,7 +36,11 @@ class SensorCallable implements Callable<RunningStats[]> {
 		// registration.
 		Thread.sleep(durationMillis);
 		
-		return listener.stopListening();
+		try {
+			return listener.stopListening();
+		} finally {
+			handlerThread.quit();
+		}
 	}		
 	
 	@Override

@@ -13,12 +13,13 @@ public class SensorSampler {
 	
 	/**
 	 * Blocks the caller for at least duration milliseconds. Each call creates a single-thread
-	 * executor that is never shut down.
+	 * executor, shut down once its one task is submitted.
 	 */
 	public static RunningStats[] sampleSensor(Context context, int sensorType, long duration) 
 			throws InterruptedException, ExecutionException {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<RunningStats[]> result = executor.submit(new SensorCallable(context, sensorType, duration));
+		executor.shutdown();
 		return result.get();
 	}
 

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.util.NumberUtils;
 
@@ -116,6 +117,25 @@ public class JournalTest {
         assertEquals(43.66, last.getLocation().getLatitude(), 1e-9);
         assertEquals(last.getLocalId(), StateStore.getCurrentLocationId());
         assertEquals(-79.39, StateStore.getLastLocation().getLongitude(), 1e-9);
+        assertTrue(StateStore.hasLastLocation());
+    }
+
+    @Test
+    public void aTripReloadedAfterARestartKeepsItsStartAndTheFixedIdsMoveOn() {
+        fix(43.6629, -79.3957);
+        broadcast("edu.uoft.logaday.MYLOCATION_FIXED");
+        long home = StateStore.getCurrentPlaceId();
+        long firstFixed = StateStore.getLongPref("last_fixed_location", -1);
+        broadcast("edu.uoft.logaday.MYLOCATION_CHANGING");
+        long tripId = StateStore.getCurrentTripId();
+        ReflectionHelpers.setStaticField(Trip.class, "activeTrip", null); // the process restarts
+
+        fix(43.6532, -79.3832);
+        broadcast("edu.uoft.logaday.MYLOCATION_FIXED");
+        Cursor trip = query("select from_accuracy, from_place_id from trip where id = ?", tripId);
+        assertEquals(8, trip.getFloat(0), 0);
+        assertEquals(home, trip.getLong(1));
+        assertEquals(firstFixed, StateStore.getPrevFixedLocationId());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.dordara.service.Background;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityEventTest {
@@ -24,9 +24,11 @@ public class ConnectivityEventTest {
     public void setUp() throws Exception {
         app = Background.reset();
         // The throttle's last time outlives the application of an earlier test.
-        Field times = OnEventReceiver.class.getDeclaredField("lastConnectivityTimes");
-        times.setAccessible(true);
-        ((Map<?, ?>) times.get(null)).clear();
+        times().clear();
+    }
+
+    private static Map<String, Long> times() {
+        return ReflectionHelpers.getStaticField(OnEventReceiver.class, "lastConnectivityTimes");
     }
 
     private void connect(String bssid) {
@@ -45,5 +47,10 @@ public class ConnectivityEventTest {
         connect("00:11:22:33:44:02");
         assertEquals(0, Background.count("landmark", "key = ?", "00:11:22:33:44:02"));
         assertEquals(1, Background.count("event_log", "event = ?", ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // The access point the throttle passed over is recorded by the next event after 20 s.
+        times().put(ConnectivityManager.CONNECTIVITY_ACTION, System.currentTimeMillis() - 21000);
+        connect("00:11:22:33:44:02");
+        assertEquals(1, Background.count("landmark", "key = ?", "00:11:22:33:44:02"));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationMonitorServiceTest {
@@ -68,5 +69,23 @@ public class LocationMonitorServiceTest {
         Background.simulate(Background.fix(43.68, -79.38, 10, now + 3000));
         ShadowLooper.idleMainLooper();
         assertEquals(0, rowsAt("43.68"));
+    }
+
+    @Test
+    public void loggingResumesAfterAStickyRestartAndAfterTheClientReconnects() throws Exception {
+        long now = System.currentTimeMillis();
+        StateStore.setLocationLogging(true);
+        LocationMonitorService monitor = Robolectric.buildService(LocationMonitorService.class).create().get();
+        monitor.onStartCommand(null, 0, 1); // restarted sticky while the client is connecting
+        ShadowLooper.idleMainLooper();
+        Background.simulate(Background.fix(43.71, -79.38, 10, now));
+        Background.await(() -> rowsAt("43.71") == 1);
+
+        ((com.google.android.gms.location.g) ReflectionHelpers.getStaticField(LocationMonitorService.class,
+                "locationClient")).c();
+        monitor.a(); // the client reports the lost connection and connects again
+        ShadowLooper.idleMainLooper();
+        Background.simulate(Background.fix(43.72, -79.38, 10, now + 60000));
+        Background.await(() -> rowsAt("43.72") == 1);
     }
 }

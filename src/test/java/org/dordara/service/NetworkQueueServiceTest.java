@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.WifiUtils;
+import org.dordara.Config;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,8 +61,9 @@ public class NetworkQueueServiceTest {
         queue(app, "/db/add/Queue/n/3");
         assertEquals(0, queued().size());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         queue(app, "/db/add/Queue/n/4");
         List<String> sent = queued();
         assertEquals(4, sent.size());
@@ -72,5 +74,17 @@ public class NetworkQueueServiceTest {
         // the queue is emptied once sent
         queue(app, "/db/add/Queue/n/5");
         assertEquals(5, queued().size());
+
+        // a queued request that fails to send stays queued
+        shadowOf(cm).setActiveNetworkInfo(null);
+        queue(app, "/db/add/Queue/n/6");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        Config.getStore().putString("host", "unreachable.example");
+        queue(app, "/db/add/Queue/n/7");
+        Config.getStore().getPrefs().edit().remove("host").commit();
+        queue(app, "/db/add/Queue/n/8");
+        sent = queued();
+        assertEquals("/db/add/Queue/n/6", sent.get(5));
+        assertEquals("/db/add/Queue/n/8", sent.get(6));
     }
 }

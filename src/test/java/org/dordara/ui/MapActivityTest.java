@@ -1,6 +1,7 @@
 package org.dordara.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import app.util.ContextUtils;
 import app.util.LocationUtils;
 import edu.uoft.logaday.R;
 import org.dordara.Config;
@@ -34,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +144,38 @@ public class MapActivityTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         clickSideMenu(activity, 0);
         awaitToast("Please enable your GPS and try again");
+    }
+
+    private Intent logger(String command) {
+        return new Intent(app, LocationLoggerService.class).putExtra("edu.uoft.const.command", command)
+                .putExtra("provider", LocationManager.GPS_PROVIDER);
+    }
+
+    @Test
+    public void theLoggerStopsTheProviderNamedAndLetsGoOfItsWakeLock() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Map<String, PowerManager.WakeLock> locks = ReflectionHelpers.getStaticField(ContextUtils.class, "wakeLocks");
+        ServiceController<LocationLoggerService> logger =
+                Robolectric.buildService(LocationLoggerService.class, logger("START")).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        PowerManager.WakeLock lock = locks.get("logger_lock");
+        assertTrue(lock.isHeld());
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
+        // A status change without extras is still broadcast.
+        ((LocationListener) ReflectionHelpers.callInstanceMethod(logger.get(), "getListener",
+                ReflectionHelpers.ClassParameter.from(String.class, LocationManager.GPS_PROVIDER)))
+                .onStatusChanged(LocationManager.GPS_PROVIDER, 2, null);
+
+        logger.withIntent(logger("STOP")).startCommand(0, 2);
+        assertEquals(0, shadowOf(locations).getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
+        assertFalse(lock.isHeld());
+
+        logger.withIntent(logger("START")).startCommand(0, 3);
+        ShadowLooper.idleMainLooper();
+        lock = locks.get("logger_lock");
+        logger.destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test

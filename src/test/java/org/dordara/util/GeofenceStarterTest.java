@@ -37,6 +37,11 @@ public class GeofenceStarterTest {
 
     @Test
     public void fixedPlaceAddsAGeofenceMovingRemovesItAndTransitionsAreLogged() {
+        // Before any fix, entering adds no geofence.
+        GeofenceStarter.addAtCurrentPlace(app);
+        ShadowLooper.idleMainLooper();
+        assertFalse(g.activeGeofences().containsKey("place-" + StateStore.getCurrentPlaceId()));
+
         Location place = Background.fix(43.6600, -79.3900, 10, System.currentTimeMillis());
         Background.simulate(place);
         EventBus.post(new LocationFix(place, "test"));

@@ -23,6 +23,7 @@ public class DeviceMotionChecker {
         boolean moving = false;
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<RunningStats> future = service.submit(new MotionTask(context, timeoutMilliSeconds));
+        service.shutdown();
         RunningStats measureTask = future.get();
         Log.d(TAG, "isDeviceMoving: " + measureTask.getMean() + "[" + measureTask.getLowerBound() + "," + measureTask.getUpperBound() + "] - " + measureTask.getStandardDeviation());
         if (measureTask.getUpperBound() > threshold) {
@@ -39,6 +40,7 @@ public class DeviceMotionChecker {
         boolean flat = false;
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<RunningStats> future = service.submit(new ShakeTask(context, timeoutMilliSeconds));
+        service.shutdown();
         RunningStats measureTask = future.get();
         Log.d(TAG, "isDeviceFlat: " + measureTask.getMean() + "[" + measureTask.getLowerBound() + "," + measureTask.getUpperBound() + "] - " + measureTask.getStandardDeviation());
         if (Math.abs(measureTask.getLowerBound()) > threshold) {
