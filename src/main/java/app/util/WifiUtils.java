@@ -21,8 +21,7 @@ public class WifiUtils {
 	public static boolean startWifiScan(Context ctx) {
 		// Only one scan lock is kept; a held one is released before a new one replaces it, and the
 		// new lock stays held after the scan starts, until releaseWifiLock once the scan is over.
-		if (wifiLock != null && wifiLock.isHeld())
-			wifiLock.release();
+		releaseWifiLock();
 		// Scan-only mode keeps the radio scanning without holding a connection.
 		wifiLock = getWifiManager(ctx).createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY, "WIFI-SCAN-LOCK");
 		wifiLock.acquire();
