@@ -43,7 +43,7 @@ public class WifiUtils {
 	 * From API 18
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-	public static boolean isScanAlwaysAvailable2(Context ctx) {
+	public static boolean isScanAlwaysAvailable(Context ctx) {
 		try {
 			if (DeviceInfo.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 				return getWifiManager(ctx).isScanAlwaysAvailable();
@@ -59,14 +59,14 @@ public class WifiUtils {
 	/**
 	 * Returns the wifi spots available. {@link #startWifiScan} starts a scan
 	 */
-	public static List<ScanResult> getScanResults2(Context ctx) {
+	public static List<ScanResult> getScanResults(Context ctx) {
 		return getWifiManager(ctx).getScanResults();
 	}
 
 	/**
 	 * Returns info about wifi spot the device is connected to
 	 */
-	public static WifiInfo getConnectionInfo2(Context ctx) {
+	public static WifiInfo getConnectionInfo(Context ctx) {
 		return getWifiManager(ctx).getConnectionInfo();
 	}
 
@@ -76,7 +76,7 @@ public class WifiUtils {
 	public static boolean isWifiAvailable(Context ctx) {
 		try {
 			if (DeviceInfo.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
-				return getWifiManager(ctx).isWifiEnabled() || isScanAlwaysAvailable2(ctx);
+				return getWifiManager(ctx).isWifiEnabled() || isScanAlwaysAvailable(ctx);
 			}
 		}
 		catch (NoSuchMethodError e) {
@@ -89,7 +89,7 @@ public class WifiUtils {
 	/**
 	 * Is WIFI enabled?
 	 */
-	public static boolean isWifiEnabled2(Context ctx) {
+	public static boolean isWifiEnabled(Context ctx) {
 		return getWifiManager(ctx).isWifiEnabled();
 	}
 

@@ -84,7 +84,7 @@ public class OnEventReceiver extends BroadcastReceiver {
 						System.currentTimeMillis());
 
 				if (WifiUtils.isWifiConnected(context)) {
-					WifiInfo wifiInfo = WifiUtils.getConnectionInfo2(context);
+					WifiInfo wifiInfo = WifiUtils.getConnectionInfo(context);
 					// Acts only when the access point BSSID changes, so reconnecting to the same
 					// access point records nothing; the BSSID is stored only with its log, so one
 					// the throttle suppressed is recorded by a later event.
