@@ -177,7 +177,7 @@ public class DeviceInfo {
         return context.getPackageName();
     }
 
-    public PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(this.getPackageName(), 0);
     }
 
@@ -194,7 +194,7 @@ public class DeviceInfo {
         String version = "unknown";
 
         try {
-            version = getPackageInfo2().versionName;
+            version = getPackageInfo().versionName;
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class DeviceInfo {
         int version = -1;
 
         try {
-            version = getPackageInfo2().versionCode;
+            version = getPackageInfo().versionCode;
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -248,44 +248,44 @@ public class DeviceInfo {
         return displayMetrics;
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         return getTelephonyManager().getDeviceId();
     }
 
-    public String getLine1Number2() {
+    public String getLine1Number() {
         return getTelephonyManager().getLine1Number();
     }
 
-    public int getPhoneType2() {
+    public int getPhoneType() {
         return getTelephonyManager().getPhoneType();
     }
 
-    public int getSimState2() {
+    public int getSimState() {
         return getTelephonyManager().getSimState();
     }
 
-    public String getNetworkOperator2() {
+    public String getNetworkOperator() {
         return getTelephonyManager().getNetworkOperator();
     }
 
-    public String getNetworkOperatorName2() {
+    public String getNetworkOperatorName() {
         return getTelephonyManager().getNetworkOperatorName();
     }
 
-    public int getDataState2() {
+    public int getDataState() {
         return getTelephonyManager().getDataState();
     }
 
-    public String getNetworkCountryIso2() {
+    public String getNetworkCountryIso() {
         return getTelephonyManager().getNetworkCountryIso();
     }
 
-    public int getNetworkType2() {
+    public int getNetworkType() {
         return getTelephonyManager().getNetworkType();
     }
 
     @SuppressWarnings("deprecation")
-    public int getDataActivity2() {
+    public int getDataActivity() {
         return getTelephonyManager().getDataActivity();
     }
 
@@ -380,7 +380,7 @@ public class DeviceInfo {
         return providerList.toString();
     }
 
-    public boolean isScreenOn2() {
+    public boolean isScreenOn() {
         return this.getPowerManager().isScreenOn();
     }
 
@@ -391,7 +391,7 @@ public class DeviceInfo {
         buffer.append("\npackage_name=" + this.getPackageName());
         buffer.append("\napp_version_name=" + this.getVersionName());
         buffer.append("\napp_version_code=" + this.getVersionCode());
-        buffer.append("\ndevice_id=" + this.getDeviceId2());
+        buffer.append("\ndevice_id=" + this.getDeviceId());
         buffer.append("\nphone_model=" + this.getModel());
         buffer.append("\nmanufacturer=" + this.getManufacturer());
         buffer.append("\nandroid_sdk_verion=" + getSdkInt());
@@ -441,14 +441,14 @@ public class DeviceInfo {
 
         buffer.append("\nactive_connection=" + this.getActiveConnectionType());
         buffer.append("\nlocation_providers=" + this.getLocationProviders());
-        buffer.append("\ndata_activity=" + this.getDataActivity2());
-        buffer.append("\ndata_state=" + this.getDataState2());
-        buffer.append("\nnetwork_country=" + this.getNetworkCountryIso2());
-        buffer.append("\nnetwork_operator=" + this.getNetworkOperator2());
-        buffer.append("\nnetwork_operator_name=" + this.getNetworkOperatorName2());
-        buffer.append("\nnetwork_type=" + this.getNetworkType2());
-        buffer.append("\nget_phone_type=" + this.getPhoneType2());
-        buffer.append("\nsim_state=" + this.getSimState2());
+        buffer.append("\ndata_activity=" + this.getDataActivity());
+        buffer.append("\ndata_state=" + this.getDataState());
+        buffer.append("\nnetwork_country=" + this.getNetworkCountryIso());
+        buffer.append("\nnetwork_operator=" + this.getNetworkOperator());
+        buffer.append("\nnetwork_operator_name=" + this.getNetworkOperatorName());
+        buffer.append("\nnetwork_type=" + this.getNetworkType());
+        buffer.append("\nget_phone_type=" + this.getPhoneType());
+        buffer.append("\nsim_state=" + this.getSimState());
         buffer.append("\ndisplay=" + this.getDisplay());
         buffer.append("\ndisplay_height=" + this.getDisplayHeight());
         buffer.append("\ndisplay_width=" + this.getDisplayWidth());

@@ -194,7 +194,7 @@ public class DordaraUtils {
         try {
             String filename = getUsername();
             if (StringUtils.isBlank(filename)) {
-                filename = DeviceInfo.getInstance(context).getDeviceId2();
+                filename = DeviceInfo.getInstance(context).getDeviceId();
             }
 
             String file;
@@ -204,7 +204,7 @@ public class DordaraUtils {
                 file = FileUtils.zipFile(context.getDatabasePath(name), filename);
             }
 
-            return downloadFile("/message/" + DeviceInfo.getInstance(context).getDeviceId2() + "_"
+            return downloadFile("/message/" + DeviceInfo.getInstance(context).getDeviceId() + "_"
                     + filename + "_database/" + filename,
                     file);
         } catch (final IOException e) {

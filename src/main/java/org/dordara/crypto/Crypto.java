@@ -37,7 +37,7 @@ public class Crypto {
         DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
 
         String passphrase =
-                String.format(Locale.US, "%sby%s", deviceInfo.getDeviceId2(), deviceInfo.getManufacturer());
+                String.format(Locale.US, "%sby%s", deviceInfo.getDeviceId(), deviceInfo.getManufacturer());
 
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");

@@ -18,7 +18,7 @@ public class DeviceSync {
         DeviceInfo info = DeviceInfo.getInstance(context);
         StringBuilder url = new StringBuilder("/db/add/Device");
         append(url, "username", Config.getUsername());
-        append(url, "device_id", info.getDeviceId2());
+        append(url, "device_id", info.getDeviceId());
         append(url, "manufacturer", info.getManufacturer());
         append(url, "brand", info.getBrand());
         append(url, "model", info.getModel());

@@ -54,7 +54,7 @@ public class DeviceMotionChecker {
         if (!isDeviceMoving(context.getApplicationContext())) {
             if (isDeviceFlat(context.getApplicationContext())) {
                 DeviceInfo deviceInfo = DeviceInfo.getInstance(context.getApplicationContext());
-                if (!deviceInfo.isScreenOn2()) {
+                if (!deviceInfo.isScreenOn()) {
                     isParked = true;
                 }
             }
