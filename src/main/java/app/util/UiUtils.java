@@ -63,7 +63,7 @@ public class UiUtils {
 	 */
 	public static void showNotification(Context context, int notificationId, String notificationTag, String title, String message,
 			PendingIntent pendingIntent) {
-		showNotificationWithSound(context, notificationId, notificationTag, title, message, pendingIntent, false);
+		showNotification(context, notificationId, notificationTag, title, message, pendingIntent, false);
 	}
 
 	public static void showNotificationWithFlags(Context context, int notificationId, String notificationTag, String title, String message,
@@ -93,7 +93,7 @@ public class UiUtils {
 		notificationManager.notify(notificationId, notification);
 	}
 
-	public static void showNotificationWithSound(Context context, int notificationId, String notificationTag, String title, String message,
+	public static void showNotification(Context context, int notificationId, String notificationTag, String title, String message,
 			PendingIntent pendingIntent, boolean silent) {
 		// Clears itself when tapped and alerts only on first posting, not on updates.
 		showNotificationWithFlags(context, notificationId, notificationTag, title, message, pendingIntent, Notification.FLAG_AUTO_CANCEL

@@ -124,7 +124,7 @@ public class DordaraUtils {
         intent.putExtra("foreign_id", foreignId);
         intent.putExtra(SurveyFiles.surveyFilesFolder,
                 DordaraUtils.getSurveyFilePaths(context, new String[] { surveyApk }));
-        UiUtils.showNotificationWithSound(context, 1, title, title,
+        UiUtils.showNotification(context, 1, title, title,
                 "Please answer this brief survey",
                 PendingIntent.getActivity(context, surveyApk.hashCode(), intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT), true);
