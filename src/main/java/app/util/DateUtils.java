@@ -114,8 +114,8 @@ public class DateUtils {
 
 		try {
 			synchronized (dateTimeFormat) {
-				Date formatted = dateTimeFormat.parse(date);
-				utcString = utcFormat.format(formatted);
+				Date parsed = dateTimeFormat.parse(date);
+				utcString = utcFormat.format(parsed);
 			}
 		}
 		catch (ParseException e) {
@@ -126,8 +126,6 @@ public class DateUtils {
 	}
 
 	public static String getUtcOffsetString() {
-		String utcOffset;
-
 		long millis = System.currentTimeMillis();
 		TimeZone tz = TimeZone.getDefault();
 
@@ -154,8 +152,6 @@ public class DateUtils {
 
 		builder.append(String.format(Locale.US, "%02d:%02d", hours, minutes));
 
-		utcOffset = builder.toString();
-
-		return utcOffset;
+		return builder.toString();
 	}
 }

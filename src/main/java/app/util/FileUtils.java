@@ -326,15 +326,15 @@ public class FileUtils {
 	 */
 	public static String md5(File file) {
 		try {
-			MessageDigest mdr = MessageDigest.getInstance("MD5");
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			// readBytes returns null for a missing file, whose digest cannot be computed.
 			byte[] bytes = readBytes(file);
 			if (bytes == null) {
 				return "";
 			}
-			mdr.update(bytes);
+			messageDigest.update(bytes);
 
-			byte[] hash = mdr.digest();
+			byte[] hash = messageDigest.digest();
 			StringBuffer hexString = new StringBuffer();
 
 			for (int i = 0; i < hash.length; i++) {

@@ -63,7 +63,7 @@ public class ViewValidator {
 			message = this.message;
 		else
 			message = defaultMessage;
-		return message.toString();
+		return message;
 	}
 
 	public ArrayList<View> getViews() {
