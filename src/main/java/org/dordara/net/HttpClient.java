@@ -4,16 +4,11 @@ import app.util.StringUtils;
 
 import android.content.Context;
 
-import b.f;
-import b.i;
-import b.n;
-
-import com.b.a.ab;
-import com.b.a.q;
-import com.b.a.r;
-import com.b.a.w;
-import com.b.a.y;
-import com.b.a.z;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +19,11 @@ import java.net.URL;
 
 import lombok.SneakyThrows;
 
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.util.EntityUtils;
@@ -31,22 +31,22 @@ import org.dordara.net.cookie.PersistentCookieStore;
 
 public class HttpClient {
     private static HttpClient instance;
-    private static r client;
+    private static OkHttpClient client;
     private static CookieManager cookieManager;
     private static Context context;
 
     private static final String tag = CookieManager.class.getSimpleName();
 
-    public static final q JSON = q.a("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private HttpClient() {
     }
 
-    public static r getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            client = new r();
-            client.a(true);
-            client.a(cookieManager);
+            client = new OkHttpClient();
+            client.setFollowRedirects(true);
+            client.setCookieHandler(cookieManager);
         }
 
         return client;
@@ -58,12 +58,12 @@ public class HttpClient {
     }
 
     protected static byte[] gzip(byte[] text) throws IOException {
-        f resultBuffer = new f();
-        i zipBuffer = b.q.a(new n(resultBuffer));
-        zipBuffer.c(text);
+        Buffer resultBuffer = new Buffer();
+        BufferedSink zipBuffer = Okio.buffer(new GzipSink(resultBuffer));
+        zipBuffer.write(text);
 
         zipBuffer.close();
-        return resultBuffer.q();
+        return resultBuffer.readByteArray();
     }
 
     private static String stripScheme(String s) {
@@ -83,27 +83,27 @@ public class HttpClient {
     }
 
     public String get(String uri) throws IOException {
-        w request = new y()
-                .a(uri)
-                .a();
+        Request request = new Request.Builder()
+                .url(uri)
+                .build();
 
-        ab response = getClient().a(request).a();
-        return response.g().e();
+        Response response = getClient().newCall(request).execute();
+        return response.body().string();
     }
 
     public String download(String uri, File destination) throws IOException {
-        w request = new y()
-                .a(uri)
-                .a();
+        Request request = new Request.Builder()
+                .url(uri)
+                .build();
 
-        ab response = getClient().a(request).a();
-        if (response.c() < 200 || response.c() >= 300) {
-            throw new IOException("Server responded: " + response.c());
+        Response response = getClient().newCall(request).execute();
+        if (response.code() < 200 || response.code() >= 300) {
+            throw new IOException("Server responded: " + response.code());
         }
         FileOutputStream output = null;
         try {
             output = new FileOutputStream(destination);
-            output.write(response.g().d());
+            output.write(response.body().bytes());
             output.close();
         } finally {
             if (output != null) {
@@ -133,14 +133,14 @@ public class HttpClient {
         try {
             URL url = ssl ? new URL("https", host, path) : new URL("http", host, path);
 
-            w request = new y()
-                    .a(url)
-                    .b("Content-Encoding", "gzip")
-                    .a(z.a(q.a(contentType), gzip(EntityUtils.toByteArray(postData))))
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header("Content-Encoding", "gzip")
+                    .post(RequestBody.create(MediaType.parse(contentType), gzip(EntityUtils.toByteArray(postData))))
+                    .build();
 
-            ab response = getClient().a(request).a();
-            return new HttpResponse(response.g().d(), response.c());
+            Response response = getClient().newCall(request).execute();
+            return new HttpResponse(response.body().bytes(), response.code());
         } catch (Exception ex) {
             throw new HttpException("Error while posting data", ex);
         }
@@ -153,13 +153,13 @@ public class HttpClient {
             URL url = StringUtils.isBlank(host_) ? new URL(uri) :
                     withHttps ? new URL("https", host_, uri) : new URL("http", host_, uri);
 
-            w request = new y()
-                    .a(url)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
 
-            ab response = getClient().a(request).a();
-            byte[] content = response.g().d();
-            return new HttpResponse(content, response.c());
+            Response response = getClient().newCall(request).execute();
+            byte[] content = response.body().bytes();
+            return new HttpResponse(content, response.code());
         } catch (Exception ex) {
             throw new HttpException("Error while opening URI", ex);
         }
