@@ -23,6 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.device.DeviceInfo;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.dordara.Config;
 
 public class Crypto {
@@ -30,7 +31,7 @@ public class Crypto {
     private static SecureRandom random = new SecureRandom();
 
     static {
-        Security.addProvider(new org.b.c.a.a_2());
+        Security.addProvider(new BouncyCastleProvider());
     }
 
     private static String derivePassphrase(Context context) {

@@ -2,6 +2,9 @@ package org.b.c.a;
 
 import java.security.Permission;
 
+import org.bouncycastle.jcajce.provider.config.ProviderConfigurationPermission;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 /**
  * permission for getting/setting default params
  */
@@ -13,13 +16,13 @@ class c
      * thread-local and global EC and DH parameter settings.
      */
     private static Permission threadLocalEcParamsPermission
-        = new org.b.b.a.a.c(a_2.a, "threadLocalEcImplicitlyCa");
+        = new ProviderConfigurationPermission(BouncyCastleProvider.PROVIDER_NAME, "threadLocalEcImplicitlyCa");
     private static Permission ecParamsPermission
-        = new org.b.b.a.a.c(a_2.a, "ecImplicitlyCa");
+        = new ProviderConfigurationPermission(BouncyCastleProvider.PROVIDER_NAME, "ecImplicitlyCa");
     private static Permission threadLocalDhParamsPermission
-        = new org.b.b.a.a.c(a_2.a, "threadLocalDhDefaultParams");
+        = new ProviderConfigurationPermission(BouncyCastleProvider.PROVIDER_NAME, "threadLocalDhDefaultParams");
     private static Permission dhParamsPermission
-        = new org.b.b.a.a.c(a_2.a, "DhDefaultParams");
+        = new ProviderConfigurationPermission(BouncyCastleProvider.PROVIDER_NAME, "DhDefaultParams");
 
     /**
      * Each thread sees its own value here, so a value set on one thread is not seen on any other.
