@@ -13,8 +13,8 @@ import org.dordara.journal.RouteResponse;
 
 public final class DirectionsRequest extends com.c.a.b.a_2<RouteResponse> {
 
-    public DirectionsRequest(com.c.a.a.a_2<RouteResponse> responseHandler) {
-        super(responseHandler);
+    public DirectionsRequest(com.c.a.a.a_2<RouteResponse> request) {
+        super(request);
     }
 
     public PolylineOptions decodePolyline(String summary) {
@@ -45,7 +45,7 @@ public final class DirectionsRequest extends com.c.a.b.a_2<RouteResponse> {
             int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
             lng += dlng;
 
-            LatLng latLng = new LatLng((double) (((double) lat / 1E5)), (double) (((double) lng / 1E5)));
+            LatLng latLng = new LatLng(lat / 1E5, lng / 1E5);
             decoded.add(latLng);
         }
 
