@@ -64,7 +64,7 @@ public class App extends Application {
         // start until that save succeeds.
         if (DordaraUtils.isUpdateAvailable(context)) {
             int current = DordaraUtils.getAppVersion(context);
-            int last = DordaraUtils.getServerVersion(context);
+            int last = DordaraUtils.getSavedAppVersion(context);
             handleAppUpdate(context, current, last);
         }
     }

@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class DordaraUtils {
      * 
      * @throws HttpException
      */
-    public static HttpResponse requestServer(Context context, final String path, final boolean isPost,
+    public static HttpResponse requestServer(Context context, final String path, final boolean withHttps,
             final String... params) throws HttpException {
         try {
             final StringBuffer urlBuffer = new StringBuffer(path);
@@ -65,7 +66,7 @@ public class DordaraUtils {
                     }
                 }
             }
-            return HttpClient.getInstance().open(Config.getHost(), urlBuffer.toString(), true, true, isPost);
+            return HttpClient.getInstance().open(Config.getHost(), urlBuffer.toString(), true, true, withHttps);
         } catch (final Exception e) {
             if (context != null) {
                 try {
@@ -87,9 +88,9 @@ public class DordaraUtils {
      * 
      * @throws HttpException
      */
-    public static HttpResponse requestServer(final String path, final boolean isPost, final String... params)
+    public static HttpResponse requestServer(final String path, final boolean withHttps, final String... params)
             throws HttpException {
-        return requestServer(null, path, isPost, params);
+        return requestServer(null, path, withHttps, params);
     }
 
     /**
@@ -145,7 +146,7 @@ public class DordaraUtils {
     }
 
     public static void runInBackground(final Runnable runnable) {
-        new RunnableTask(runnable).execute(new Void[0]);
+        new RunnableTask(runnable).execute();
     }
 
     /**
@@ -204,7 +205,7 @@ public class DordaraUtils {
                 file = FileUtils.zipFile(context.getDatabasePath(name), filename);
             }
 
-            return downloadFile("/message/" + DeviceInfo.getInstance(context).getDeviceId2() + "_"
+            return uploadFile("/message/" + DeviceInfo.getInstance(context).getDeviceId2() + "_"
                     + filename + "_database/" + filename,
                     file);
         } catch (final IOException e) {
@@ -261,24 +262,23 @@ public class DordaraUtils {
      * @param localFile the local file, with absolute path.
      * @return whether the transfer succeeded
      */
-    public static boolean downloadFile(final String remoteFile, final String localFile) {
-        return downloadFile(remoteFile, localFile, false);
+    public static boolean uploadFile(final String remoteFile, final String localFile) {
+        return uploadFile(remoteFile, localFile, false);
     }
 
     /**
      * Sends the local file to the given path on the server.
      * <p>
-     * <b>IMPORTANT:</b> The method deletes the local file on success, whatever deleteAfterDownload is.
+     * <b>IMPORTANT:</b> The method deletes the local file on success, whatever deleteAfterUpload is.
      * 
      * @param remoteFile the path on the server (not the complete URL, but the path after the host and port)
      * @param localFile the local file, with absolute path.
      * @return whether the transfer succeeded
      */
-    public static boolean downloadFile(final String remoteFile, final String localFile,
-            final boolean deleteAfterDownload) {
+    public static boolean uploadFile(final String remoteFile, final String localFile,
+            final boolean deleteAfterUpload) {
         final File file = new File(localFile);
-        final HttpResponse r = HttpClient.getInstance().postBinaryFile(Config.getHost(), remoteFile, file);
-        final boolean isSuccess = r.isSuccess();
+        final boolean isSuccess = HttpClient.getInstance().postBinaryFile(Config.getHost(), remoteFile, file).isSuccess();
         if (isSuccess) {
             // delete the local file
             file.delete();
@@ -392,7 +392,7 @@ public class DordaraUtils {
         }
         try {
             if (file != null) {
-                success = downloadFile("/message/" + encodeBase64(id) + "/" + encodeBase64(message),
+                success = uploadFile("/message/" + encodeBase64(id) + "/" + encodeBase64(message),
                         FileUtils.zipFile(file), true);
             } else {
                 success = requestServer("/message", encodeBase64(id), encodeBase64(message)).isSuccess();
@@ -488,14 +488,14 @@ public class DordaraUtils {
      * 
      * @see #saveAppVersion(Context)
      */
-    public static int getServerVersion(final Context context) {
+    public static int getSavedAppVersion(final Context context) {
         return Config.getLastVersion();
     }
 
     /**
      * Saves the current app version for later use
      * 
-     * @see #getServerVersion(Context)
+     * @see #getSavedAppVersion(Context)
      */
     public static void saveAppVersion(final Context context) {
         Config.setLastVersion(getAppVersion(context));
@@ -505,7 +505,7 @@ public class DordaraUtils {
      * Checks whether an update is available.
      */
     public static boolean isUpdateAvailable(final Context context) {
-        return getAppVersion(context) != getServerVersion(context);
+        return getAppVersion(context) != getSavedAppVersion(context);
     }
 
     /**
@@ -531,7 +531,7 @@ public class DordaraUtils {
 
     @SuppressLint("NewApi")
     public static Intent createAccountPickerIntent(final Context context) {
-        return DeviceInfo.isApiLevelAtLeast(14) ?
+        return DeviceInfo.isApiLevelAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) ?
                 AccountManager.newChooseAccountIntent(getGoogleAccount(context), null,
                         new String[] { "com.google" }, false, "Which account you would like to sign in with?", null, null,
                         null)
