@@ -56,7 +56,7 @@ public class FileExporter {
 
                 // Runs before writing so the sequence counter is raised past lastId; its result is
                 // not used.
-                SchemaUtils.isStale(context, dbase, table, "id", tables.get(table));
+                SchemaUtils.setupSequenceIfBehind(context, dbase, table, "id", tables.get(table));
                 exporter.writeTable(table, tables.get(table), dbase, writer, Config.getSyncLimit());
             }
             exporter.endExport(writer);

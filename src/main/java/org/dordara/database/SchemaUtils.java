@@ -74,8 +74,8 @@ public class SchemaUtils {
     /**
      * Derives the column affinity from the declared type name.
      */
-    public static ColumnType affinityOf(final String column) {
-        final String typeName = column.toUpperCase(Locale.US);
+    public static ColumnType affinityOf(final String declaredType) {
+        final String typeName = declaredType.toUpperCase(Locale.US);
         if (typeName.indexOf("INT") >= 0) {
             return ColumnType.INTEGER;
         } else if (typeName.indexOf("TEXT") >= 0 || typeName.indexOf("CHAR") >= 0 || typeName.indexOf("CLOB") >= 0 ||
@@ -95,7 +95,7 @@ public class SchemaUtils {
 
     // Reads the AUTOINCREMENT counter; a missing row counts as 0. When lastId is ahead, e.g. 500
     // against 120, setupSequence is called, and its result decides the answer.
-    public static boolean isStale(final Context context, final SQLiteDatabase dbase, final String tableName, final String fieldName, final long lastId) {
+    public static boolean setupSequenceIfBehind(final Context context, final SQLiteDatabase dbase, final String tableName, final String fieldName, final long lastId) {
         Cursor cursor = null;
         try {
             final String query = "SELECT seq from sqlite_sequence where name = ? ";
@@ -213,7 +213,7 @@ public class SchemaUtils {
         if (cursor.moveToFirst()) {
             final int nameCol = cursor.getColumnIndex("name");
 
-            final int versionCol = cursor.getColumnIndex("rootpage");
+            final int rootPageCol = cursor.getColumnIndex("rootpage");
             final int sqlCol = cursor.getColumnIndex("sql");
             do {
                 final String name = cursor.getString(nameCol);
@@ -223,9 +223,9 @@ public class SchemaUtils {
                     continue;
                 }
 
-                final int version = cursor.getInt(versionCol);
+                final int rootPage = cursor.getInt(rootPageCol);
                 final String sql = cursor.getString(sqlCol);
-                tables.add(new TableInfo(name, version, sql));
+                tables.add(new TableInfo(name, rootPage, sql));
 
                 tableNames.add(name);
             } while (cursor.moveToNext());

@@ -3,25 +3,25 @@ package org.dordara.database;
 import java.util.HashMap;
 
 /**
- * Table metadata from sqlite_master; version holds the rootpage value.
+ * Table metadata from sqlite_master.
  */
 public class TableInfo {
 
     private String name;
-    private int version;
+    private int rootPage;
 
     private HashMap<String, ColumnInfo> columnMap;
     private ColumnInfo[] columns;
 
     private String sql;
 
-    public TableInfo(final String name, final int version, final String sql) {
-        this(name, version, sql, null);
+    public TableInfo(final String name, final int rootPage, final String sql) {
+        this(name, rootPage, sql, null);
     }
 
-    public TableInfo(final String name, final int version, final String sql, final ColumnInfo[] columns) {
+    public TableInfo(final String name, final int rootPage, final String sql, final ColumnInfo[] columns) {
         this.name = name;
-        this.version = version;
+        this.rootPage = rootPage;
 
         this.sql = sql;
         this.setColumns(columns);
