@@ -44,7 +44,7 @@ public class ExceptionLogger {
 			String trace = getStackTraceString(e);
 			String message = e.getMessage();
 			
-			final SharedPreferences prefs = context.getSharedPreferences("exceptions", 0);
+			final SharedPreferences prefs = context.getSharedPreferences("exceptions", Context.MODE_PRIVATE);
 			final int appVersion = prefs.getInt("app_version", 0);
 			final String lastUpdate = prefs.getString("last_update", "");
 			

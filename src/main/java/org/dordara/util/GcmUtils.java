@@ -36,8 +36,8 @@ public class GcmUtils {
 	 * Sends the registration ID to the server over HTTP.
 	 */
 	final boolean sendRegistrationToServer(final String regId) throws UnsupportedEncodingException, HttpException {
-		return DordaraUtils.requestServer("/db/add/GCM/registration_id/" + URLEncoder.encode(regId, "UTF-8"),
-				new String[0]).isSuccess();
+		return DordaraUtils.requestServer("/db/add/GCM/registration_id/" + URLEncoder.encode(regId, "UTF-8"))
+				.isSuccess();
 	}
 	
 	/**

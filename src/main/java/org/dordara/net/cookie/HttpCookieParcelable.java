@@ -63,7 +63,7 @@ public class HttpCookieParcelable implements android.os.Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(cookie.getName());
         out.writeString(cookie.getValue());
         out.writeString(cookie.getComment());

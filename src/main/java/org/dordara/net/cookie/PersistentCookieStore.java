@@ -47,13 +47,13 @@ public class PersistentCookieStore implements CookieStore {
         // Each preference value is a comma-joined list of serialized cookies, as written by
         // saveCookies.
         for (String uriAsString : prefsMap.keySet()) {
-            String[] cookieNames = TextUtils.split(prefs.getString(uriAsString, ""), ",");
+            String[] encodedCookies = TextUtils.split(prefs.getString(uriAsString, ""), ",");
 
-            if (cookieNames == null) {
+            if (encodedCookies == null) {
                 continue;
             }
 
-            for (String encodedCookie : cookieNames) {
+            for (String encodedCookie : encodedCookies) {
                 HttpCookie decodedCookie =
                         SerializeUtils.deserialize(encodedCookie, HttpCookieParcelable.CREATOR).getCookie();
 
