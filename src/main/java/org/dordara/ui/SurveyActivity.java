@@ -9,7 +9,7 @@ import android.util.Log;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.z;
+import com.google.gson.JsonObject;
 
 import edu.uoft.logaday.R;
 
@@ -38,7 +38,7 @@ public class SurveyActivity extends SherlockFragmentActivity {
     private static final String ID_NAMES = "survey_ids";
     private static volatile Map<Integer, String> idNames;
 
-    private final z answers = new z();
+    private final JsonObject answers = new JsonObject();
     private String[] surveyFiles;
 
     /**
@@ -132,7 +132,7 @@ public class SurveyActivity extends SherlockFragmentActivity {
         SurveyFragment fragment = (SurveyFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.survey_container);
         String page = surveyFiles == null ? "survey" : new File(surveyFiles[0]).getName();
-        answers.a(page, fragment.getAnswers());
+        answers.add(page, fragment.getAnswers());
         if (fragment.hasNextTarget()) {
             showSurvey(DordaraUtils.getSurveyFilePaths(this, fragment.getNextTarget()));
         } else {
@@ -145,8 +145,8 @@ public class SurveyActivity extends SherlockFragmentActivity {
      * are saved (else in the cache), uploads it when surveys are uploaded, and closes the screen.
      */
     private void finishSurvey() {
-        answers.a("foreign_table", getIntent().getStringExtra("foreign_table"));
-        answers.a("foreign_id", String.valueOf(getIntent().getLongExtra("foreign_id", -1)));
+        answers.addProperty("foreign_table", getIntent().getStringExtra("foreign_table"));
+        answers.addProperty("foreign_id", String.valueOf(getIntent().getLongExtra("foreign_id", -1)));
         String label = Config.getUsername() + "_" + System.currentTimeMillis() + ".json";
         File folder = Config.shouldSaveSurvey() ? new File(getFilesDir(), "surveys") : getCacheDir();
         folder.mkdirs();

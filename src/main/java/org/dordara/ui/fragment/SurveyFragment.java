@@ -12,8 +12,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.google.a.w;
-import com.google.a.z;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import app.util.StringUtils;
 import app.util.UiUtils;
@@ -68,7 +68,7 @@ public class SurveyFragment extends SherlockFragment {
      * Walks the tree depth first. Children of a group that is not VISIBLE are skipped, so hidden
      * sections give no answers. A later view with the same id name overwrites the earlier answer.
      */
-    private void collectAnswers(View fromView, z answers) {
+    private void collectAnswers(View fromView, JsonObject answers) {
         if (fromView == null) {
             // no answers
         } else if (fromView instanceof ViewGroup) {
@@ -82,11 +82,11 @@ public class SurveyFragment extends SherlockFragment {
         } else if (fromView instanceof View) {
             // only collect answer from view that has id
             if (fromView.getId() != -1) {
-                w currentValue = readAnswer(fromView);
+                JsonElement currentValue = readAnswer(fromView);
                 if (currentValue != null) {
                     // put current answer
                     String fieldName = SurveyActivity.getIdName(getActivity(), fromView.getId());
-                    answers.a(fieldName, currentValue);
+                    answers.add(fieldName, currentValue);
                 }
             }
         }
@@ -96,13 +96,13 @@ public class SurveyFragment extends SherlockFragment {
      * Returns {"type", "value"} for a leaf, or null when there is nothing to record: an unchecked
      * button, blank text, or a view type with no answer.
      */
-    private w readAnswer(View fromView) {
-        z value = null;
+    private JsonElement readAnswer(View fromView) {
+        JsonObject value = null;
         if (fromView == null) {
             // no answers
         } else {
-            value = new z();
-            value.a("type", fromView.getClass().getSimpleName());
+            value = new JsonObject();
+            value.addProperty("type", fromView.getClass().getSimpleName());
             if (fromView instanceof CompoundButton) {
                 CompoundButton button = (CompoundButton) fromView;
                 boolean checked = button.isChecked();
@@ -119,18 +119,18 @@ public class SurveyFragment extends SherlockFragment {
                         }
                     }
                     // Unchecked buttons return null, so only "true" is ever stored for a button.
-                    value.a("value", String.valueOf(checked));
+                    value.addProperty("value", String.valueOf(checked));
                 } else {
                     value = null;
                 }
             } else if (fromView instanceof RatingBar) {
                 RatingBar input = (RatingBar) fromView;
-                value.a("value", String.valueOf(input.getRating()));
+                value.addProperty("value", String.valueOf(input.getRating()));
             } else if (fromView instanceof EditText) {
                 EditText input = (EditText) fromView;
                 String text = input.getText().toString().trim();
                 if (!StringUtils.isBlank(text)) {
-                    value.a("value", text);
+                    value.addProperty("value", text);
                 } else {
                     value = null;
                 }
@@ -138,7 +138,7 @@ public class SurveyFragment extends SherlockFragment {
                 TextView input = (TextView) fromView;
                 String text = input.getText().toString().trim();
                 if (!StringUtils.isBlank(text)) {
-                    value.a("value", text);
+                    value.addProperty("value", text);
                 } else {
                     value = null;
                 }
@@ -200,8 +200,8 @@ public class SurveyFragment extends SherlockFragment {
      * Answers come from the fragment's current view, so this returns an empty object before the
      * view is created.
      */
-    public z getAnswers() {
-        z answers = new z();
+    public JsonObject getAnswers() {
+        JsonObject answers = new JsonObject();
         View rootView = getView();
         collectAnswers(rootView, answers);
         return answers;
