@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a.m;
-import com.a.a.a.p;
 import com.actionbarsherlock.app.SherlockDialogFragment;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import edu.uoft.logaday.R;
 
@@ -38,11 +38,11 @@ public class AddPlaceDialogFragment extends SherlockDialogFragment implements On
             if (DordaraUtils.isValidPostalCode(postalCode)) {
                 // Spaces are taken out of the postal code (M5S 1A1 -> M5S1A1) before it goes into the path.
                 String url = "https://" + Config.getHost() + "/geocode/postal/" + postalCode.replaceAll("\\s", "");
-                m jsObjRequest = new m(url, new GeocodeResponseListener(this),
+                JsonArrayRequest request = new JsonArrayRequest(url, new GeocodeResponseListener(this),
                         new GeocodeErrorListener(this));
                 // The request runs asynchronously. The listeners add the place and dismiss the
                 // dialog.
-                p.a(getActivity()).a(jsObjRequest);
+                Volley.newRequestQueue(getActivity()).add(request);
             }
         } else if (v.getId() == R.id.btnAddToMapCentre) {
             // Dismisses at once because no network call is involved.

@@ -2,13 +2,13 @@ package org.dordara.ui.fragment;
 
 import android.widget.Toast;
 
-import com.a.a.aa;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any request error shows a network toast and dismisses the dialog.
  */
-class GeocodeErrorListener implements u {
+class GeocodeErrorListener implements Response.ErrorListener {
 	final AddPlaceDialogFragment dialog;
 
 	GeocodeErrorListener(AddPlaceDialogFragment dialog) {
@@ -16,7 +16,7 @@ class GeocodeErrorListener implements u {
 	}
 
 	@Override
-	public void a(aa error) {
+	public void onErrorResponse(VolleyError error) {
 		Toast.makeText(dialog.getActivity(), "NetworkError: connect to Internet and try again later",
 				Toast.LENGTH_LONG).show();
 		dialog.dismiss();

@@ -1,6 +1,6 @@
 package org.dordara.ui.fragment;
 
-import com.a.a.v;
+import com.android.volley.Response;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
@@ -9,7 +9,7 @@ import org.json.JSONException;
 /**
  * Adds a place at the first geocode result, then always dismisses the dialog.
  */
-class GeocodeResponseListener implements v<JSONArray> {
+class GeocodeResponseListener implements Response.Listener<JSONArray> {
 	final AddPlaceDialogFragment dialog;
 
     GeocodeResponseListener(AddPlaceDialogFragment dialog) {
@@ -17,7 +17,7 @@ class GeocodeResponseListener implements v<JSONArray> {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void onResponse(JSONArray response) {
         // An empty array or a result without lat/lng throws JSONException. That is only logged and
         // no place is added.
         try {
