@@ -122,7 +122,7 @@ public class DordaraUtils {
         final Intent intent = new Intent(context, SurveyActivity.class);
         intent.putExtra("foreign_table", foreignTable);
         intent.putExtra("foreign_id", foreignId);
-        intent.putExtra(SurveyFiles.surveyFilesFolder,
+        intent.putExtra(SurveyFiles.surveyFilePathsKey,
                 DordaraUtils.getSurveyFilePaths(context, new String[] { surveyApk }));
         UiUtils.showNotificationWithSound(context, 1, title, title,
                 "Please answer this brief survey",

@@ -2,7 +2,8 @@ package org.dordara;
 
 public class SurveyFiles {
   /**
-   * Folder name for survey files; public and not final, so it can be reassigned.
+   * Key of the survey file paths in a survey's intent extras and fragment arguments; public and
+   * not final, so it can be reassigned.
    */
-  public static String surveyFilesFolder = "survey_files"; // folder name for survey files
+  public static String surveyFilePathsKey = "survey_files";
 }

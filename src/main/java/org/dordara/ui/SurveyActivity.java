@@ -94,7 +94,7 @@ public class SurveyActivity extends SherlockFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey);
         if (savedInstanceState == null) {
-            showSurvey(getIntent().getStringArrayExtra(SurveyFiles.surveyFilesFolder));
+            showSurvey(getIntent().getStringArrayExtra(SurveyFiles.surveyFilePathsKey));
         }
     }
 
@@ -102,7 +102,7 @@ public class SurveyActivity extends SherlockFragmentActivity {
         surveyFiles = files;
         Bundle arguments = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         if (files != null) {
-            arguments.putStringArray(SurveyFiles.surveyFilesFolder, files);
+            arguments.putStringArray(SurveyFiles.surveyFilePathsKey, files);
         }
         SurveyFragment fragment = new SurveyFragment();
         fragment.setArguments(arguments);

@@ -43,7 +43,7 @@ public class SurveyNotificationTest {
         assertEquals("Trip Survey", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent survey = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
-        assertTrue(survey.getStringArrayExtra(SurveyFiles.surveyFilesFolder)[0].endsWith("/surveys/res/layout/activity.xml"));
+        assertTrue(survey.getStringArrayExtra(SurveyFiles.surveyFilePathsKey)[0].endsWith("/surveys/res/layout/activity.xml"));
 
         // the place is known now
         manager.cancelAll();

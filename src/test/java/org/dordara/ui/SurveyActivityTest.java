@@ -100,7 +100,7 @@ public class SurveyActivityTest {
             String[] files = DordaraUtils.getSurveyFilePaths(context, "morningafter.xml");
             new File(files[0]).delete();
             SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class,
-                    new Intent(context, SurveyActivity.class).putExtra(SurveyFiles.surveyFilesFolder, files)).setup().get();
+                    new Intent(context, SurveyActivity.class).putExtra(SurveyFiles.surveyFilePathsKey, files)).setup().get();
             assertNull(activity.findViewById(R.id.survey_time));
             open.countDown();
             Background.await(() -> activity.findViewById(R.id.survey_time) != null);

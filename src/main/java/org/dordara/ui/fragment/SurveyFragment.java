@@ -219,14 +219,14 @@ public class SurveyFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         Bundle arguments = getArguments();
-        if (arguments == null || !arguments.containsKey(SurveyFiles.surveyFilesFolder)) {
+        if (arguments == null || !arguments.containsKey(SurveyFiles.surveyFilePathsKey)) {
             rootView = createErrorView();
         } else {
             // Clears the container so an earlier survey view does not stay under the new one.
             if (container != null) {
                 container.removeAllViews();
             }
-            surveyFiles = arguments.getStringArray(SurveyFiles.surveyFilesFolder);
+            surveyFiles = arguments.getStringArray(SurveyFiles.surveyFilePathsKey);
             // Only the first file is used, so a present but empty array throws here.
             EventBus.post(new StateCode(1, surveyFiles[0]));
             Log.d("SurveyFragment", String.valueOf(surveyFiles.length) + " file(s), " + surveyFiles[0]);
