@@ -60,8 +60,8 @@ public class MapActivity extends SherlockFragmentActivity implements ObdListener
         SupportMapFragment mapFragment =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.main_map);
         MapHelper.moveToCurrentLocation(this, mapFragment.b());
-        // Attach mode 0 wraps the activity content; side 1 is SlidingMenu.LEFT.
-        slidingMenu = SlidingMenu.attach(this, 0, new MenuView(this, R.menu.menu_main), 1);
+        // Attach mode 0 wraps the activity content.
+        slidingMenu = SlidingMenu.attach(this, 0, new MenuView(this, R.menu.menu_main), SlidingMenu.LEFT);
 
         // Permits left by an earlier screen's binding must not pass this screen's connect task.
         locationSemaphore.drainPermits();

@@ -1,5 +1,6 @@
 package org.dordara.ui;
 
+import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -102,33 +103,33 @@ class ObdConnectTask extends AsyncTask {
         {
             if(SettingsActivity.isGpsOnlyMode(mapActivity))
             {
-                Toast.makeText(mapActivity, "Trip will be logged", 0).show();
+                Toast.makeText(mapActivity, "Trip will be logged", Toast.LENGTH_SHORT).show();
                 mapActivity.statusText.setText("");
             } else
             {
-                Toast.makeText(mapActivity, "Connected to OBD", 0).show();
+                Toast.makeText(mapActivity, "Connected to OBD", Toast.LENGTH_SHORT).show();
                 // The activity starts receiving OBD events only after a successful connect.
                 mapActivity.obdService.setObdListener(mapActivity);
             }
         } else
         if(result == ConnectResult.NoGPS)
-            Toast.makeText(mapActivity, "Please enable your GPS and try again", 1).show();
+            Toast.makeText(mapActivity, "Please enable your GPS and try again", Toast.LENGTH_LONG).show();
         else
         if(result == ConnectResult.EngineOff)
         {
-            Toast.makeText(mapActivity, "Error, please ensure that car engine is started", 1).show();
+            Toast.makeText(mapActivity, "Error, please ensure that car engine is started", Toast.LENGTH_LONG).show();
             mapActivity.statusText.setText("Is car engine started?");
         } else
         if(result == ConnectResult.NoDeviceSelected)
         {
-            Toast.makeText(mapActivity, "No OBD device, please select OBD device from the Settings", 1).show();
+            Toast.makeText(mapActivity, "No OBD device, please select OBD device from the Settings", Toast.LENGTH_LONG).show();
             mapActivity.statusText.setText("Select OBD device in Settings");
         } else
         if(result == ConnectResult.InitializationError)
-            Toast.makeText(mapActivity, "Error, please ensure that scanner is mounted properly", 1).show();
+            Toast.makeText(mapActivity, "Error, please ensure that scanner is mounted properly", Toast.LENGTH_LONG).show();
         else
         if(result == ConnectResult.ConnectionError)
-            Toast.makeText(mapActivity, "Cannot connect to OBD scanner", 1).show();
+            Toast.makeText(mapActivity, "Cannot connect to OBD scanner", Toast.LENGTH_LONG).show();
         else
         if(result == ConnectResult.CannotStart)
             mapActivity.handleObdStartFailure();
@@ -139,24 +140,24 @@ class ObdConnectTask extends AsyncTask {
             // looping.
             mapActivity.handleObdStartFailure();
             (new ObdConnectTask(mapActivity)).execute(new Boolean[] {
-                Boolean.valueOf(false)
+                Boolean.FALSE
             });
-            Toast.makeText(mapActivity, "Trying to connect, please wait", 0).show();
+            Toast.makeText(mapActivity, "Trying to connect, please wait", Toast.LENGTH_SHORT).show();
             // The retry keeps the spinner and the lock until its own result.
             return;
         } else
         if(SettingsActivity.isGpsOnlyMode(mapActivity))
         {
-            Toast.makeText(mapActivity, "Cannot get GPS location", 1).show();
+            Toast.makeText(mapActivity, "Cannot get GPS location", Toast.LENGTH_LONG).show();
             mapActivity.statusText.setText("Cannot get GPS location");
         } else
         {
-            Toast.makeText(mapActivity, "No OBD found", 1).show();
+            Toast.makeText(mapActivity, "No OBD found", Toast.LENGTH_LONG).show();
             mapActivity.statusText.setText("No OBD found");
         }
         mapActivity.setProgressBarIndeterminateVisibility(false);
-        // 4 is the sensor orientation, undoing the portrait lock set in onPreExecute.
-        mapActivity.setRequestedOrientation(4);
+        // Undoes the portrait lock set in onPreExecute.
+        mapActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     protected Object doInBackground(Object params[])
@@ -174,7 +175,7 @@ class ObdConnectTask extends AsyncTask {
         // The posted runnable does nothing.
         mapActivity.runOnUiThread(new NoOpRunnable(this));
         mapActivity.setProgressBarIndeterminateVisibility(true);
-        // Locks portrait (1) so a rotation cannot recreate the activity while the task holds it.
-        mapActivity.setRequestedOrientation(1);
+        // Locks portrait so a rotation cannot recreate the activity while the task holds it.
+        mapActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }

@@ -57,7 +57,7 @@ public class SurveyFragment extends SherlockFragment {
                 registerViews(childView);
             }
         } else if (rootView instanceof View) {
-            if (rootView.getId() != -1) {
+            if (rootView.getId() != View.NO_ID) {
                 String viewId = SurveyActivity.getIdName(getActivity(), rootView.getId());
                 viewsById.put(viewId, rootView);
             }
@@ -81,7 +81,7 @@ public class SurveyFragment extends SherlockFragment {
             }
         } else if (fromView instanceof View) {
             // only collect answer from view that has id
-            if (fromView.getId() != -1) {
+            if (fromView.getId() != View.NO_ID) {
                 JsonElement currentValue = readAnswer(fromView);
                 if (currentValue != null) {
                     // put current answer

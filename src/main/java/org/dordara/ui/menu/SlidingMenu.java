@@ -22,13 +22,13 @@ import android.widget.RelativeLayout;
 public class SlidingMenu extends ViewGroup implements Animation.AnimationListener {
 
     /** The menu is pulling from the right */
-    static final int RIGHT = 0;
+    public static final int RIGHT = 0;
     /** The menu is pulling from the left */
-    static final int LEFT = 1;
+    public static final int LEFT = 1;
     /** The menu is pulling from the top */
-    static final int TOP = 2;
+    public static final int TOP = 2;
     /** The menu is pulling from the bottom */
-    static final int BOTTOM = 3;
+    public static final int BOTTOM = 3;
 
     /** The view that will contain the current menu layout */
     protected View currentMenuView;
