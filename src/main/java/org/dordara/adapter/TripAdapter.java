@@ -88,8 +88,7 @@ public final class TripAdapter extends BaseAdapter implements
         Route route = trip.getRoute();
         // Without a route the summary is cleared, so a recycled view keeps no other row's text.
         if (route != null) {
-            String statusInfo = route.getCopyright();
-            holder.summary.setText(statusInfo);
+            holder.summary.setText(route.getCopyright());
         } else {
             holder.summary.setText("");
         }

@@ -96,10 +96,10 @@ public class HistoryActivity extends SherlockFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean x = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home || item.getItemId() == 0) {
             finish();
-            x = false;
+            handled = false;
         } else if (item.getItemId() == R.id.item_add_to_history) {
             if ("trips".equalsIgnoreCase(tabHost.getCurrentTabTag())) {
                 GenericFragmentActivity.launch(HistoryActivity.this, AddTripFragment.class);
@@ -107,7 +107,7 @@ public class HistoryActivity extends SherlockFragmentActivity {
                 PlaceHistoryFragment.showAddPlaceDialog();
             }
         }
-        return x;
+        return handled;
     }
 
     @Override

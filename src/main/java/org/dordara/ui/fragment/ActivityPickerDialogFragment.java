@@ -30,12 +30,12 @@ public class ActivityPickerDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the array of strings
-        String[] _classifications = getResources()
+        String[] classifications = getResources()
                 .getStringArray(R.array.activities_key);
-        String[] _names = getResources()
+        String[] names = getResources()
                 .getStringArray(R.array.activities_value);
         builder.setTitle(R.string.pick_activity)
-                .setItems(R.array.activities_value, new ActivityPickerClickListener(this, _names, _classifications));
+                .setItems(R.array.activities_value, new ActivityPickerClickListener(this, names, classifications));
         // Create the AlertDialog object and return it
         return builder.create();
     }

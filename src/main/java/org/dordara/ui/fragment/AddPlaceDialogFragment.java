@@ -26,8 +26,7 @@ public class AddPlaceDialogFragment extends SherlockDialogFragment implements On
     private EditText postalCodeInput;
 
     public static AddPlaceDialogFragment newInstance() {
-        AddPlaceDialogFragment f = new AddPlaceDialogFragment();
-        return f;
+        return new AddPlaceDialogFragment();
     }
 
     @Override

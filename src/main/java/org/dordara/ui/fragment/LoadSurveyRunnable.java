@@ -19,8 +19,8 @@ class LoadSurveyRunnable implements Runnable {
     public void run() {
         try {
             DordaraUtils.downloadSurvey(fragment.getActivity(), true);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -27,8 +27,8 @@ class LoadSurveyThread extends Thread {
     public void run() {
         try {
             DordaraUtils.downloadSurvey(context, true);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -112,10 +112,10 @@ public class SurveyFragment extends SherlockFragment {
                     Object tag = fromView.getTag();
                     if (tag != null && tag.toString().length() > 0) {
                         String tagString = tag.toString();
-                        String type = tagString.split(":")[0];
-                        String action = tagString.split(":")[1];
-                        if ("next".equalsIgnoreCase(type)) {
-                            nextTarget = action;
+                        String kind = tagString.split(":")[0];
+                        String argument = tagString.split(":")[1];
+                        if ("next".equalsIgnoreCase(kind)) {
+                            nextTarget = argument;
                         }
                     }
                     // Unchecked buttons return null, so only "true" is ever stored for a button.
@@ -160,16 +160,16 @@ public class SurveyFragment extends SherlockFragment {
             Object tag = actionView.getTag();
             if (tag != null && tag.toString().length() > 0) {
                 String tagString = tag.toString();
-                String type = tagString.split(":")[0];
-                String action = tagString.split(":")[1];
-                if ("type".equalsIgnoreCase(type)) {
-                    if (("time".equalsIgnoreCase(action) || "date".equalsIgnoreCase(action)
-                            || "datetime".equalsIgnoreCase(action)) && actionView instanceof TextView) {
+                String kind = tagString.split(":")[0];
+                String argument = tagString.split(":")[1];
+                if ("type".equalsIgnoreCase(kind)) {
+                    if (("time".equalsIgnoreCase(argument) || "date".equalsIgnoreCase(argument)
+                            || "datetime".equalsIgnoreCase(argument)) && actionView instanceof TextView) {
                         //hidden fields with tag type will always be shown
                         TextView textView = (TextView) actionView;
                         textView.setText(StateStore.getSurveyTime().trim());
                         textView.setVisibility(View.VISIBLE);
-                    } else if ("address".equalsIgnoreCase(action) && actionView instanceof TextView) {
+                    } else if ("address".equalsIgnoreCase(argument) && actionView instanceof TextView) {
                         //address fields are shown only when an address is known
                         TextView textView = (TextView) actionView;
                         String address = MapHelper.getAddress(getActivity(),
@@ -183,7 +183,7 @@ public class SurveyFragment extends SherlockFragment {
                     // The constructor takes (viewId, action), so the part after ':' names the view
                     // to act on and the part before it names the action.
                     SurveyActionClickListener surveyActionClickListener = new SurveyActionClickListener(
-                            this, action, type);
+                            this, argument, kind);
                     actionView.setOnClickListener(surveyActionClickListener);
                 }
             }
