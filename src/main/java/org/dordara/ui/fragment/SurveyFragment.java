@@ -12,8 +12,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.google.a.w;
-import com.google.a.z;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import app.util.StringUtils;
 import app.util.UiUtils;
@@ -57,7 +57,7 @@ public class SurveyFragment extends SherlockFragment {
                 registerViews(childView);
             }
         } else if (rootView instanceof View) {
-            if (rootView.getId() != -1) {
+            if (rootView.getId() != View.NO_ID) {
                 String viewId = SurveyActivity.getIdName(getActivity(), rootView.getId());
                 viewsById.put(viewId, rootView);
             }
@@ -68,7 +68,7 @@ public class SurveyFragment extends SherlockFragment {
      * Walks the tree depth first. Children of a group that is not VISIBLE are skipped, so hidden
      * sections give no answers. A later view with the same id name overwrites the earlier answer.
      */
-    private void collectAnswers(View fromView, z answers) {
+    private void collectAnswers(View fromView, JsonObject answers) {
         if (fromView == null) {
             // no answers
         } else if (fromView instanceof ViewGroup) {
@@ -81,12 +81,12 @@ public class SurveyFragment extends SherlockFragment {
             }
         } else if (fromView instanceof View) {
             // only collect answer from view that has id
-            if (fromView.getId() != -1) {
-                w currentValue = readAnswer(fromView);
+            if (fromView.getId() != View.NO_ID) {
+                JsonElement currentValue = readAnswer(fromView);
                 if (currentValue != null) {
                     // put current answer
                     String fieldName = SurveyActivity.getIdName(getActivity(), fromView.getId());
-                    answers.a(fieldName, currentValue);
+                    answers.add(fieldName, currentValue);
                 }
             }
         }
@@ -96,13 +96,13 @@ public class SurveyFragment extends SherlockFragment {
      * Returns {"type", "value"} for a leaf, or null when there is nothing to record: an unchecked
      * button, blank text, or a view type with no answer.
      */
-    private w readAnswer(View fromView) {
-        z value = null;
+    private JsonElement readAnswer(View fromView) {
+        JsonObject value = null;
         if (fromView == null) {
             // no answers
         } else {
-            value = new z();
-            value.a("type", fromView.getClass().getSimpleName());
+            value = new JsonObject();
+            value.addProperty("type", fromView.getClass().getSimpleName());
             if (fromView instanceof CompoundButton) {
                 CompoundButton button = (CompoundButton) fromView;
                 boolean checked = button.isChecked();
@@ -112,25 +112,25 @@ public class SurveyFragment extends SherlockFragment {
                     Object tag = fromView.getTag();
                     if (tag != null && tag.toString().length() > 0) {
                         String tagString = tag.toString();
-                        String type = tagString.split(":")[0];
-                        String action = tagString.split(":")[1];
-                        if ("next".equalsIgnoreCase(type)) {
-                            nextTarget = action;
+                        String kind = tagString.split(":")[0];
+                        String argument = tagString.split(":")[1];
+                        if ("next".equalsIgnoreCase(kind)) {
+                            nextTarget = argument;
                         }
                     }
                     // Unchecked buttons return null, so only "true" is ever stored for a button.
-                    value.a("value", String.valueOf(checked));
+                    value.addProperty("value", String.valueOf(checked));
                 } else {
                     value = null;
                 }
             } else if (fromView instanceof RatingBar) {
                 RatingBar input = (RatingBar) fromView;
-                value.a("value", String.valueOf(input.getRating()));
+                value.addProperty("value", String.valueOf(input.getRating()));
             } else if (fromView instanceof EditText) {
                 EditText input = (EditText) fromView;
                 String text = input.getText().toString().trim();
                 if (!StringUtils.isBlank(text)) {
-                    value.a("value", text);
+                    value.addProperty("value", text);
                 } else {
                     value = null;
                 }
@@ -138,7 +138,7 @@ public class SurveyFragment extends SherlockFragment {
                 TextView input = (TextView) fromView;
                 String text = input.getText().toString().trim();
                 if (!StringUtils.isBlank(text)) {
-                    value.a("value", text);
+                    value.addProperty("value", text);
                 } else {
                     value = null;
                 }
@@ -160,16 +160,16 @@ public class SurveyFragment extends SherlockFragment {
             Object tag = actionView.getTag();
             if (tag != null && tag.toString().length() > 0) {
                 String tagString = tag.toString();
-                String type = tagString.split(":")[0];
-                String action = tagString.split(":")[1];
-                if ("type".equalsIgnoreCase(type)) {
-                    if (("time".equalsIgnoreCase(action) || "date".equalsIgnoreCase(action)
-                            || "datetime".equalsIgnoreCase(action)) && actionView instanceof TextView) {
+                String kind = tagString.split(":")[0];
+                String argument = tagString.split(":")[1];
+                if ("type".equalsIgnoreCase(kind)) {
+                    if (("time".equalsIgnoreCase(argument) || "date".equalsIgnoreCase(argument)
+                            || "datetime".equalsIgnoreCase(argument)) && actionView instanceof TextView) {
                         //hidden fields with tag type will always be shown
                         TextView textView = (TextView) actionView;
                         textView.setText(StateStore.getSurveyTime().trim());
                         textView.setVisibility(View.VISIBLE);
-                    } else if ("address".equalsIgnoreCase(action) && actionView instanceof TextView) {
+                    } else if ("address".equalsIgnoreCase(argument) && actionView instanceof TextView) {
                         //address fields are shown only when an address is known
                         TextView textView = (TextView) actionView;
                         String address = MapHelper.getAddress(getActivity(),
@@ -183,7 +183,7 @@ public class SurveyFragment extends SherlockFragment {
                     // The constructor takes (viewId, action), so the part after ':' names the view
                     // to act on and the part before it names the action.
                     SurveyActionClickListener surveyActionClickListener = new SurveyActionClickListener(
-                            this, action, type);
+                            this, argument, kind);
                     actionView.setOnClickListener(surveyActionClickListener);
                 }
             }
@@ -200,8 +200,8 @@ public class SurveyFragment extends SherlockFragment {
      * Answers come from the fragment's current view, so this returns an empty object before the
      * view is created.
      */
-    public z getAnswers() {
-        z answers = new z();
+    public JsonObject getAnswers() {
+        JsonObject answers = new JsonObject();
         View rootView = getView();
         collectAnswers(rootView, answers);
         return answers;
@@ -219,14 +219,14 @@ public class SurveyFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         Bundle arguments = getArguments();
-        if (arguments == null || !arguments.containsKey(SurveyFiles.surveyFilesFolder)) {
+        if (arguments == null || !arguments.containsKey(SurveyFiles.surveyFilePathsKey)) {
             rootView = createErrorView();
         } else {
             // Clears the container so an earlier survey view does not stay under the new one.
             if (container != null) {
                 container.removeAllViews();
             }
-            surveyFiles = arguments.getStringArray(SurveyFiles.surveyFilesFolder);
+            surveyFiles = arguments.getStringArray(SurveyFiles.surveyFilePathsKey);
             // Only the first file is used, so a present but empty array throws here.
             EventBus.post(new StateCode(1, surveyFiles[0]));
             Log.d("SurveyFragment", String.valueOf(surveyFiles.length) + " file(s), " + surveyFiles[0]);
