@@ -3,7 +3,7 @@ package org.dordara.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.b.l;
+import com.squareup.otto.Subscribe;
 
 import app.util.DateUtils;
 import org.dordara.EventBus;
@@ -31,20 +31,20 @@ public class AppEventSubscriber{
 		EventBus.register(this);
 	}
 
-	@l
+	@Subscribe
 	public void locationChanged(LocationFix locationFix){
 		// Keeps the latest location for survey tagging before persisting it.
 		StateStore.setLastLocation(locationFix.getLocation());
 		LocationStore.recordLocation(context, locationFix.getLocation());
 	}
 
-	@l
+	@Subscribe
 	public void onDatabaseEvent(DatabaseHandle event){
 		// Any database event triggers a sync attempt, regardless of network type.
 		ServiceLauncher.startDataSync(context);
 	}
 
-	@l
+	@Subscribe
 	public void onSurveyEvent(StateCode event){
 		// The checks are independent ifs, so a state reporting several flags logs each.
 		if (event.isIdle()){
@@ -62,7 +62,7 @@ public class AppEventSubscriber{
 		}
 	}
 
-	@l
+	@Subscribe
 	public void onTripEvent(TripPhase event){
 		if (event.isStarting()){
 			ServiceLauncher.startLocationMonitor(context);
@@ -71,7 +71,7 @@ public class AppEventSubscriber{
 		}
 	}
 
-	@l
+	@Subscribe
 	public void updateWidget(Placeholder placeholder) {
 		context.sendBroadcast(new Intent(
 				"edu.uoft.logaday.UPDATE_WIDGET"));

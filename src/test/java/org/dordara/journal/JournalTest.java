@@ -48,7 +48,7 @@ public class JournalTest {
         EventBus.register(this);
     }
 
-    @com.b.b.l
+    @com.squareup.otto.Subscribe
     public void onTrip(TripPhase phase) {
         phases.add(phase);
     }

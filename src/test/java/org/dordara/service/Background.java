@@ -58,7 +58,7 @@ public final class Background {
         setStatic(Visit.class, "activeVisit", null);
         setStatic(WifiUtils.class, "connectivityManager", null);
         setStatic(WifiUtils.class, "wifiManager", null);
-        setStatic(EventBus.class, "broker", new com.b.b.b_2(com.b.b.m.a, "test"));
+        setStatic(EventBus.class, "broker", new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY, "test"));
         new AppEventSubscriber(app());
         // Created here, as on a device before any service runs: creating it posts on the bus while
         // holding the database, so a service posting a fix at that moment would deadlock with it.
