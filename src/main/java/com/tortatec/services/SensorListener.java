@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.util.Log;
 
-import org.a.a.a.b.a.c_2;
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 
 /**
  * Turns each sensor event into a row of three axis values and hands it to the service's buffer.
@@ -14,15 +14,15 @@ import org.a.a.a.b.a.c_2;
 final class SensorListener implements SensorEventListener {
 
     private final int sensorIndex;
-    private final c_2[] buffers;
+    private final DescriptiveStatistics[] buffers;
     final SensorsService service;
 
 
 
     public SensorListener(SensorsService service, int sensorIndex) {
         this.service = service;
-        // One c_2 per axis, matching the three names in COLUMNS.
-        this.buffers = new c_2[]{new c_2(6), new c_2(6), new c_2(6)};
+        // One rolling window of statistics per axis, matching the three names in COLUMNS.
+        this.buffers = new DescriptiveStatistics[]{new DescriptiveStatistics(6), new DescriptiveStatistics(6), new DescriptiveStatistics(6)};
         this.sensorIndex = sensorIndex;
     }
 
@@ -42,7 +42,7 @@ final class SensorListener implements SensorEventListener {
         for(int index = 0; index < buffers.length; ++index) {
             // Reads only the first three values of the event, one for each column.
             float val = sensorEvent.values[index];
-            buffers[index].a(val);
+            buffers[index].addValue(val);
             values.put(SensorsService.COLUMNS[index], val);
         }
 
