@@ -103,7 +103,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public long insert2(String table, ContentValues values) {
+    public long insert(String table, ContentValues values) {
     	long rowId = -1;
     	try {
     		// SQLiteDatabase.insert already returns -1 on failure; the catch also maps thrown
@@ -115,7 +115,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public long update2(String table, ContentValues values, String whereClause) {
+    public long update(String table, ContentValues values, String whereClause) {
         long result = -1;
         try {
             result = getConnection().update(table, values, whereClause, null);
@@ -128,7 +128,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns null on failure, so callers must check before using the cursor.
      */
-    public Cursor query2(String table, String whereClause) {
+    public Cursor query(String table, String whereClause) {
    		Cursor cursor = null;
         try {
             cursor = getConnection().query(table, null, whereClause, null, null, null, null);
@@ -158,7 +158,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Builds key=value pairs joined by AND; an empty ContentValues yields an empty string, which
-     * query2 treats as no filter.
+     * query treats as no filter.
      */
     protected String toWhereClause(ContentValues contentValues) {
     	
@@ -220,7 +220,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
     	boolean result = false;
     	Cursor cursor = null;
     	try {
-    		cursor = query2(table, toWhereClause(filter));
+    		cursor = query(table, toWhereClause(filter));
     		// Only checks whether at least one row matches; the cursor is always closed.
     		result = (cursor != null && cursor.moveToFirst());
     	} finally {
@@ -243,7 +243,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
      * The three transaction wrappers must be called on the same connection in begin, success, end
      * order; a failure is reported only as false.
      */
-    public boolean beginTransaction2() {
+    public boolean beginTransaction() {
     	boolean result = false;
         try {
             getConnection().beginTransaction();
@@ -254,7 +254,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public boolean setTransactionSuccessful2() {
+    public boolean setTransactionSuccessful() {
     	boolean result = false;
         try {
             getConnection().setTransactionSuccessful();
@@ -265,7 +265,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public boolean endTransaction2() {
+    public boolean endTransaction() {
     	boolean result = false;
         try {
             getConnection().endTransaction();

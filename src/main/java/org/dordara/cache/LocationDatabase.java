@@ -14,12 +14,12 @@ public class LocationDatabase extends BaseDatabaseHelper {
 
 	private static LocationDatabase instance;
 
-	protected Context context2;
+	protected Context context;
 
 	private LocationDatabase(Context context, String databaseName) {
 		super(context, databaseName, 3);
 
-		context2 = context;
+		this.context = context;
 
 		// The constructor also sets the static instance, so it must only be reached from
 		// getInstance.

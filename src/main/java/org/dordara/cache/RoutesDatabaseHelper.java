@@ -55,7 +55,7 @@ public final class RoutesDatabaseHelper extends SQLiteOpenHelper {
 		values.put("created_at", datetime);
 		values.put("updated_at", datetime);
 		// On failure localId is -1 and is still stored on the place.
-		long localId = LocationDatabase.getInstance(context).insert2("place", values);
+		long localId = LocationDatabase.getInstance(context).insert("place", values);
 		
 		place.setId(localId);
 		return localId;
@@ -137,9 +137,7 @@ public final class RoutesDatabaseHelper extends SQLiteOpenHelper {
 		values.put("updated_at", datetime);
 	
 		// The return value is the number of updated rows, not an id; it is -1 on error.
-		long localId = LocationDatabase.getInstance(context).update2("place", values, "id="+place.getId());
-		
-		return localId;
+		return LocationDatabase.getInstance(context).update("place", values, "id="+place.getId());
 	}
 	
 	public long updatePlaceLocation(Place place) {
@@ -150,9 +148,7 @@ public final class RoutesDatabaseHelper extends SQLiteOpenHelper {
 		values.put("longitude", place.getLatLng().longitude);
 		values.put("updated_at", datetime);
 	
-		long localId = LocationDatabase.getInstance(context).update2("place", values, "id="+place.getId());
-		
-		return localId;
+		return LocationDatabase.getInstance(context).update("place", values, "id="+place.getId());
 	}
 
 	@Override

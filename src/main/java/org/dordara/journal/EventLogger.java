@@ -21,7 +21,7 @@ public class EventLogger {
             cv.put("event", event);
             cv.put("info", info);
             cv.put("created", DateUtils.getCurrentDateTime());
-            LocationDatabase.getInstance(context).insert2("event_log", cv);
+            LocationDatabase.getInstance(context).insert("event_log", cv);
         } catch (Throwable t) {
             Log.e("EventLogger", "Cannot log " + source + " " + event, t);
         }

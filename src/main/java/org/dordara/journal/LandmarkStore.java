@@ -19,6 +19,6 @@ public class LandmarkStore {
         cv.put("info", info);
         cv.put("location_id", StateStore.getCurrentLocationId());
         cv.put("created_at", DateUtils.getCurrentDateTime());
-        return LocationDatabase.getInstance(context).insert2("landmark", cv);
+        return LocationDatabase.getInstance(context).insert("landmark", cv);
     }
 }

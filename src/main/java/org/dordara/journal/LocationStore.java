@@ -53,7 +53,7 @@ public class LocationStore {
         cv.put("bearing", location.getBearing());
         cv.put("fix_time", location.getTime());
         cv.put("created_at", DateUtils.getCurrentDateTime());
-        long id = LocationDatabase.getInstance(context).insert2("location", cv);
+        long id = LocationDatabase.getInstance(context).insert("location", cv);
         if (id > 0) {
             StateStore.setCurrentLocationId(id);
         }

@@ -80,7 +80,7 @@ public class Place {
         }
         Place nearest = null;
         int nearestDistance = Integer.MAX_VALUE;
-        Cursor cursor = LocationDatabase.getInstance(context).query2("place", null);
+        Cursor cursor = LocationDatabase.getInstance(context).query("place", null);
         if (cursor == null) {
             return null;
         }

@@ -59,7 +59,7 @@ public class Trip {
         Trip trip = null;
         Cursor cursor = null;
         try {
-            cursor = LocationDatabase.getInstance(context).query2("trip", "id=" + id);
+            cursor = LocationDatabase.getInstance(context).query("trip", "id=" + id);
             if (cursor == null) {
                 return trip;
             }
@@ -224,7 +224,7 @@ public class Trip {
             cv.put("end_time", endTime);
             cv.put("created_at", createdAt);
             cv.put("updated_at", createdAt);
-            tripId = LocationDatabase.getInstance(context).insert2("trip", cv);
+            tripId = LocationDatabase.getInstance(context).insert("trip", cv);
             StateStore.setCurrentTripId(tripId);
 
             // Event code 0 marks a trip start and 2 a trip end, matching finish.
@@ -294,7 +294,7 @@ public class Trip {
             cv.put("end_time", endTime);
             cv.put("fuel_consumption", fuelConsumption);
             cv.put("updated_at", updatedAt);
-            LocationDatabase.getInstance(context).update2("trip", cv, "id=" + tripId);
+            LocationDatabase.getInstance(context).update("trip", cv, "id=" + tripId);
         } catch (Exception e) {
             Log.e("ONE-ITS", e.getMessage(), e);
         }
@@ -344,7 +344,7 @@ public class Trip {
             cv.put("fuel_consumption", NumberUtils.formatDecimal(fuelConsumption, 6));
             cv.put("end_time", endTime);
             cv.put("updated_at", updatedAt);
-            LocationDatabase.getInstance(context).update2("trip", cv, "id=" + tripId);
+            LocationDatabase.getInstance(context).update("trip", cv, "id=" + tripId);
 
             EventBus.post(new TripEvent(2, this));
 

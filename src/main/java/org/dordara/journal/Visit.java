@@ -47,7 +47,7 @@ public class Visit {
         Visit visit = null;
         Cursor cursor = null;
         try {
-            cursor = LocationDatabase.getInstance(context).query2("visit", "id=" + id);
+            cursor = LocationDatabase.getInstance(context).query("visit", "id=" + id);
             if (cursor == null) {
                 return visit;
             }
@@ -148,7 +148,7 @@ public class Visit {
             cv.put("end_time", endTime);
             cv.put("created_at", createdAt);
             cv.put("updated_at", createdAt);
-            long id = LocationDatabase.getInstance(context).insert2("visit", cv);
+            long id = LocationDatabase.getInstance(context).insert("visit", cv);
             visitId = id;
             StateStore.setCurrentVisitId(visitId);
             Intent intent = new Intent("edu.uoft.logaday.VISIT_START");
@@ -209,7 +209,7 @@ public class Visit {
             cv.put("trip_id", tripId);
             cv.put("end_time", endTime);
             cv.put("updated_at", updatedAt);
-            LocationDatabase.getInstance(context).update2("visit", cv, "id=" + visitId);
+            LocationDatabase.getInstance(context).update("visit", cv, "id=" + visitId);
         } catch (Exception e) {
             Log.e("ONE-ITS", e.getMessage(), e);
         }
@@ -240,7 +240,7 @@ public class Visit {
             cv.put("duration", duration);
             cv.put("end_time", endTime);
             cv.put("updated_at", updatedAt);
-            LocationDatabase.getInstance(context).update2("visit", cv, "id=" + visitId);
+            LocationDatabase.getInstance(context).update("visit", cv, "id=" + visitId);
 
             Intent intent = new Intent("edu.uoft.logaday.VISIT_END");
             intent.putExtra("visit_id", visitId);

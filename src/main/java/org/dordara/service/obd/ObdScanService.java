@@ -389,7 +389,7 @@ public class ObdScanService extends Service {
         values.put("value", value);
         values.put("data", data);
         values.put("created_at", DateUtils.getCurrentDateTime());
-        LocationDatabase.getInstance(this).insert2("obd", values);
+        LocationDatabase.getInstance(this).insert("obd", values);
     }
 
     @Override
