@@ -96,7 +96,7 @@ public class LocationLoggerService extends Service
 				{
 					String command = intent.getExtras().getString("edu.uoft.const.command");
 					
-					String pvider = intent.getExtras().getString("provider");
+					String provider = intent.getExtras().getString("provider");
 					
 					locationManager = getLocationManager();
 					
@@ -107,28 +107,28 @@ public class LocationLoggerService extends Service
 						
 							// A blank provider falls back to the network provider before the
 							// enabled checks run.
-							if(pvider == null || pvider.trim().length() <= 0)
-								pvider = LocationManager.NETWORK_PROVIDER;
+							if(provider == null || provider.trim().length() <= 0)
+								provider = LocationManager.NETWORK_PROVIDER;
 							
-							minTime = org.dordara.Config.getLocationMinTime(); 
-			  	  			minDistance = org.dordara.Config.getLocationMinDistance();
+							minTime = Config.getLocationMinTime(); 
+			  	  			minDistance = Config.getLocationMinDistance();
 							
 							// Logging starts only when location is enabled and this provider is
 							// on; otherwise the command is silently dropped.
-							if(LocationUtils.ensureLocationEnabled(this, false) && locationManager.isProviderEnabled(pvider))
-								startLogging(pvider, minTime, minDistance);
+							if(LocationUtils.ensureLocationEnabled(this, false) && locationManager.isProviderEnabled(provider))
+								startLogging(provider, minTime, minDistance);
 						}
 					else if("STOP".equals(command.toUpperCase(Locale.US)))
 						{
 							// STOP with a blank provider stops both network and GPS; STOP naming a
 							// provider stops that one.
-							if(pvider == null || pvider.trim().length() <= 0)
+							if(provider == null || provider.trim().length() <= 0)
 							{
 								stopLogging(LocationManager.NETWORK_PROVIDER);
 								stopLogging(LocationManager.GPS_PROVIDER);
 							}
 							else
-								stopLogging(pvider);
+								stopLogging(provider);
 						}
 				}
 		}
@@ -140,7 +140,7 @@ public class LocationLoggerService extends Service
 		}
 
 	@Override
-	public void a(com.google.android.gms.common.a_2 arg0) 
+	public void a(com.google.android.gms.common.a_2 result) 
 		{
 			try {
 				ContextUtils.releaseWakeLock(this, "logger_lock");
@@ -197,7 +197,7 @@ public class LocationLoggerService extends Service
 	
 	public synchronized boolean startProviderLogging(String provider)
 		{
-			return startLogging(provider, org.dordara.Config.getLocationMinTime(), org.dordara.Config.getLocationMinDistance());
+			return startLogging(provider, Config.getLocationMinTime(), Config.getLocationMinDistance());
 		}
 	
 	/**
@@ -217,7 +217,7 @@ public class LocationLoggerService extends Service
 							this.minTime = minTime;
 							this.minDistance = minDistance;
 							
-							locationClient = new com.google.android.gms.location.g(this, LocationLoggerService.this, LocationLoggerService.this);
+							locationClient = new com.google.android.gms.location.g(this, this, this);
 							
 						    locationClient.b();
 							

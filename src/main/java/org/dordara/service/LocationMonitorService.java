@@ -121,9 +121,7 @@ public class LocationMonitorService extends Service implements
             // compareAndSet makes repeated START a no-op while logging is active; the flag is
             // reset if the request throws.
             if (loggingActive.compareAndSet(false, true)) {
-                final LocationRequest locationRequest = buildLocationRequest();
-
-                locationClient.a(locationRequest, this, getLooper());
+                locationClient.a(buildLocationRequest(), this, getLooper());
                 StateStore.setLocationLogging(true);
                 ContextUtils.acquireWakeLock(this, serviceName);
             }
@@ -143,15 +141,12 @@ public class LocationMonitorService extends Service implements
         try {
             locationClient.a(this);
             if (loggingActive.compareAndSet(true, false)) {
-                final LocationRequest request =
-                        buildLocationRequest().a(0.0F).b(5);
-
-                locationClient.a(request, this);
+                locationClient.a(buildLocationRequest().a(0.0F).b(5), this);
             }
             locationClient.c();
         }
-        catch (Exception ex1) {
-            Log.wtf(serviceName, "endLogging", ex1);
+        catch (Exception ex) {
+            Log.wtf(serviceName, "endLogging", ex);
         }
         finally {
             StateStore.setLocationLogging(false);
@@ -163,10 +158,7 @@ public class LocationMonitorService extends Service implements
         try {
             // Interval 0 and distance 0 with a count of 1 ask for one immediate fix, delivered by
             // broadcast rather than to this listener.
-            final LocationRequest locationRequest = buildLocationRequest()
-                    .a(0L).a(0.0F).b(1);
-
-            locationClient.a(locationRequest, createLocationPendingIntent());
+            locationClient.a(buildLocationRequest().a(0L).a(0.0F).b(1), createLocationPendingIntent());
         }
         catch (Exception ex) {
             Log.wtf(serviceName, "updateLocation", ex);
@@ -200,7 +192,7 @@ public class LocationMonitorService extends Service implements
 	}
 
     @Override
-    public void a(int arg0, String[] arg1) {
+    public void a(int statusCode, String[] geofenceRequestIds) {
 
     }
 

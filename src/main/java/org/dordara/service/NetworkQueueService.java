@@ -39,9 +39,9 @@ public class NetworkQueueService extends IntentService {
 				// The cache is read and deleted, and each line that fails to send is queued again.
 				String[] lines = StringUtils.splitLines(FileUtils.readString(file));
 				file.delete();
-				for(String l2 : lines) {
-					if(!sendRequest(l2) && !StringUtils.isBlank(l2))
-						FileUtils.appendLine(l2, file);
+				for(String line : lines) {
+					if(!sendRequest(line) && !StringUtils.isBlank(line))
+						FileUtils.appendLine(line, file);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

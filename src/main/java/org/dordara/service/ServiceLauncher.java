@@ -59,8 +59,8 @@ public class ServiceLauncher {
 		startComponent(context, LocationLoggerService.class);
 	}
 
-	private static void stopComponent(Context context, Class<?> monitorClass) {
-		Intent intent = new Intent(context, monitorClass);
+	private static void stopComponent(Context context, Class<?> serviceClass) {
+		Intent intent = new Intent(context, serviceClass);
 		intent.putExtra("edu.uoft.const.command", "STOP");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startService(intent);

@@ -24,9 +24,9 @@ public class DeviceMotionChecker {
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<RunningStats> future = service.submit(new MotionTask(context, timeoutMilliSeconds));
         service.shutdown();
-        RunningStats measureTask = future.get();
-        Log.d(TAG, "isDeviceMoving: " + measureTask.getMean() + "[" + measureTask.getLowerBound() + "," + measureTask.getUpperBound() + "] - " + measureTask.getStandardDeviation());
-        if (measureTask.getUpperBound() > threshold) {
+        RunningStats reading = future.get();
+        Log.d(TAG, "isDeviceMoving: " + reading.getMean() + "[" + reading.getLowerBound() + "," + reading.getUpperBound() + "] - " + reading.getStandardDeviation());
+        if (reading.getUpperBound() > threshold) {
             moving = true;
         }
         return moving;
@@ -41,9 +41,9 @@ public class DeviceMotionChecker {
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<RunningStats> future = service.submit(new ShakeTask(context, timeoutMilliSeconds));
         service.shutdown();
-        RunningStats measureTask = future.get();
-        Log.d(TAG, "isDeviceFlat: " + measureTask.getMean() + "[" + measureTask.getLowerBound() + "," + measureTask.getUpperBound() + "] - " + measureTask.getStandardDeviation());
-        if (Math.abs(measureTask.getLowerBound()) > threshold) {
+        RunningStats reading = future.get();
+        Log.d(TAG, "isDeviceFlat: " + reading.getMean() + "[" + reading.getLowerBound() + "," + reading.getUpperBound() + "] - " + reading.getStandardDeviation());
+        if (Math.abs(reading.getLowerBound()) > threshold) {
             flat = true;
         }
         return flat;

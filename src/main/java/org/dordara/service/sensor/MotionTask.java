@@ -10,9 +10,9 @@ class MotionTask implements Callable<RunningStats> {
     private final Context context;
     private final long durationMs;
 
-    public MotionTask(Context context, long timeoutMilliSeconds) {
+    public MotionTask(Context context, long durationMs) {
         this.context = context;
-        this.durationMs = timeoutMilliSeconds;
+        this.durationMs = durationMs;
     }
 
     public RunningStats sample() throws InterruptedException {
@@ -27,8 +27,7 @@ class MotionTask implements Callable<RunningStats> {
 
     @Override
     public RunningStats call() throws InterruptedException {
-        RunningStats result = this.sample();
-        return result;
+        return this.sample();
     }
 
 }

@@ -27,7 +27,6 @@ class ShakeTask implements Callable<RunningStats> {
 
     @Override
     public RunningStats call() throws InterruptedException {
-        RunningStats result = this.sample();
-        return result;
+        return this.sample();
     }
 }

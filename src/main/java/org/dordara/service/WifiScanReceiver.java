@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Any broadcast wakes every thread waiting on the shared scan lock.
  */
-class LocationChangeReceiver extends BroadcastReceiver
+class WifiScanReceiver extends BroadcastReceiver
 {
 	final LocationChangeService service;
 	
-	LocationChangeReceiver(LocationChangeService service)
+	WifiScanReceiver(LocationChangeService service)
 	{
 		super();
 		this.service = service;
