@@ -8,10 +8,10 @@ import android.os.HandlerThread;
 
 import org.dordara.stats.RunningStats;
 
-class ShakeDetector extends SensorDetector {
-    HandlerThread handlerThread = new HandlerThread("ShakeDetectorHandlerThread");
+class FlatnessDetector extends SensorDetector {
+    HandlerThread handlerThread = new HandlerThread("FlatnessDetectorHandlerThread");
 
-    public ShakeDetector(Context context) {
+    public FlatnessDetector(Context context) {
         super(context);
     }
 

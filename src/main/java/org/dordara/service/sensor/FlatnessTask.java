@@ -6,23 +6,23 @@ import org.dordara.stats.RunningStats;
 
 import java.util.concurrent.Callable;
 
-class ShakeTask implements Callable<RunningStats> {
+class FlatnessTask implements Callable<RunningStats> {
     private final Context context;
     private final long durationMs;
 
-    public ShakeTask(Context context, long durationMs) {
+    public FlatnessTask(Context context, long durationMs) {
         this.context = context;
         this.durationMs = durationMs;
     }
 
     public RunningStats sample() throws InterruptedException {
-        ShakeDetector shakeDetector = new ShakeDetector(this.context);
-        ShakeThread shakeThread = new ShakeThread(this, shakeDetector);
+        FlatnessDetector flatnessDetector = new FlatnessDetector(this.context);
+        FlatnessThread flatnessThread = new FlatnessThread(this, flatnessDetector);
         // worker thread
-        shakeThread.start();
+        flatnessThread.start();
         // sample for the given duration
         Thread.sleep(this.durationMs);
-        return shakeDetector.stopAndGetReading();
+        return flatnessDetector.stopAndGetReading();
     }
 
     @Override

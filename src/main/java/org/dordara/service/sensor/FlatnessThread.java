@@ -1,10 +1,10 @@
 package org.dordara.service.sensor;
 
-class ShakeThread extends Thread {
-    final ShakeTask task;
-    private final ShakeDetector detector;
+class FlatnessThread extends Thread {
+    final FlatnessTask task;
+    private final FlatnessDetector detector;
 
-    ShakeThread(ShakeTask task, ShakeDetector detector) {
+    FlatnessThread(FlatnessTask task, FlatnessDetector detector) {
         super();
         this.task = task;
         this.detector = detector;
