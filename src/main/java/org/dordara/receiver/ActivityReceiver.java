@@ -23,30 +23,30 @@ public class ActivityReceiver extends BroadcastReceiver {
         // a(intent) guards that the intent carries a recognition result; other intents are
         // ignored.
         if (ActivityRecognitionResult.a(intent)) {
-            String act = "";
+            String activityName = "";
             // type of the most probable detected activity
             int activityType = ActivityRecognitionResult.b(intent).a().a();
 
             // Codes not listed, including 4, fall through to "UNKNOWN".
             switch (activityType) {
                 case 1: // on bicycle
-                    act = "BIKE";
+                    activityName = "BIKE";
                     break;
                 case 0: // in vehicle
-                    act = "CAR";
+                    activityName = "CAR";
                     break;
                 case 2: // on foot
-                    act = "WALK";
+                    activityName = "WALK";
                     break;
                 case 3: // still
-                    act = "STILL";
+                    activityName = "STILL";
                     break;
                 case 5: // tilting
-                    act = "TILT";
+                    activityName = "TILT";
                     break;
                 default:
                     Log.d("ACTIVITY", "*** UNKNOWN ***");
-                    act = "UNKNOWN";
+                    activityName = "UNKNOWN";
                     break;
             }
 
@@ -89,8 +89,8 @@ public class ActivityReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            Log.d("ACTIVITY", act);
-            EventLogger.logDebug(context, "ActivityReceiver", act);
+            Log.d("ACTIVITY", activityName);
+            EventLogger.logDebug(context, "ActivityReceiver", activityName);
         }
     }
 }

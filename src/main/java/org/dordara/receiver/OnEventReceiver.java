@@ -120,11 +120,11 @@ public class OnEventReceiver extends BroadcastReceiver {
 					AlarmScheduler.cancelAlarm(context, "OBDService");
 					try {
 						// check does place exists for current location
-						long pid = StateStore.getCurrentPlaceId();
+						long currentPlaceId = StateStore.getCurrentPlaceId();
 						Place nearestPlace = Place.findNearest(context, Config.getPlaceRadius());
 						// Prompts when no place is near, or when the nearest place differs from
 						// the current one and the config asks to always survey.
-						if (nearestPlace == null || (pid != nearestPlace.getId() &&
+						if (nearestPlace == null || (currentPlaceId != nearestPlace.getId() &&
 								Config.isAlwaysShowTripSurvey())) {
 							// check does user wants to add a place
 							boolean addPlace = true;
@@ -170,8 +170,8 @@ public class OnEventReceiver extends BroadcastReceiver {
 				EventLogger.logDebug(context,"ACTION_VISIT_START", "Visit id:"+visitId);
 				EventBus.post(new Placeholder());
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.VISIT_END")) {
-				long tripId = intent.getLongExtra("visit_id", -1);
-				EventLogger.logDebug(context,"ACTION_VISIT_END", "Visit id:"+tripId);
+				long visitId = intent.getLongExtra("visit_id", -1);
+				EventLogger.logDebug(context,"ACTION_VISIT_END", "Visit id:"+visitId);
 			} else if ("EXIT".equalsIgnoreCase(action)) {
 				Log.i("GEOFENCE", "******************** EXIT ****************");
 			}
