@@ -21,7 +21,7 @@ public class LocationSpec {
         this.transitions = transitions;
     }
 
-    public com.google.android.gms.location.e toLocationRequest() {
+    public com.google.android.gms.location.e toGeofence() {
         return new com.google.android.gms.location.e(id, latitude, longitude, radius, expiry, transitions);
     }
 }

@@ -148,11 +148,10 @@ public class Visit {
             cv.put("end_time", endTime);
             cv.put("created_at", createdAt);
             cv.put("updated_at", createdAt);
-            long id = LocationDatabase.getInstance(context).insert("visit", cv);
-            visitId = id;
+            visitId = LocationDatabase.getInstance(context).insert("visit", cv);
             StateStore.setCurrentVisitId(visitId);
             Intent intent = new Intent("edu.uoft.logaday.VISIT_START");
-            intent.putExtra("visit_id", id);
+            intent.putExtra("visit_id", visitId);
             context.sendBroadcast(intent);
         } catch (Exception e) {
             Log.e("ONE-ITS", e.getMessage(), e);

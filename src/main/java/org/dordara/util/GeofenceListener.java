@@ -84,7 +84,7 @@ class GeofenceListener implements com.google.android.gms.common.c, com.google.an
 
 		LocationSpec locationSpec = new LocationSpec(id, location.getLatitude(), location.getLongitude(),
 				Config.getGeofenceRadius(), Config.getGeofenceExpiry(), 7);
-		list.add(locationSpec.toLocationRequest());
+		list.add(locationSpec.toGeofence());
 
 		Log.i("LocationUtils", "Adding geofence " + location.getLatitude() + "," + location.getLongitude());
 		EventLogger.writeLog(Config.getAppContext(), "onConnected", "Adding geofence " + location.getLatitude() + "," + location.getLongitude(), "info");
