@@ -25,13 +25,13 @@ public class App extends Application {
     /**
      * Creates a new account instance in the system.
      *
-     * @param mAccountManager Android account manager
+     * @param accountManager Android account manager
      */
-    private void createAccount(AccountManager mAccountManager) {
+    private void createAccount(AccountManager accountManager) {
         // Name and type come from resources, so ensureAccount must look up accounts by the same
         // type string.
         Account account = new Account(this.getString(R.string.account_name), this.getString(R.string.account_type));
-        mAccountManager.addAccountExplicitly(account, null, null);
+        accountManager.addAccountExplicitly(account, null, null);
 
         String authority = this.getString(R.string.content_provider_authority);
         // A value of 1 marks the account as syncable for this content authority.
@@ -74,11 +74,11 @@ public class App extends Application {
      *
      * @param ctx          Context.
      * @param version      New version of the app.
-     * @param last_version Last version of the app.
+     * @param lastVersion Last version of the app.
      */
-    public static void handleAppUpdate(Context ctx, int version, int last_version) {
+    public static void handleAppUpdate(Context ctx, int version, int lastVersion) {
         if (debugLogging) {
-            Log.d("ONE-ITS", "onAppUpdate: new=" + version + ", old=" + last_version);
+            Log.d("ONE-ITS", "onAppUpdate: new=" + version + ", old=" + lastVersion);
         }
 
         // Errors are logged with both version numbers rather than thrown, because this runs on a
@@ -90,7 +90,7 @@ public class App extends Application {
             // Save current app version.
             DordaraUtils.saveAppVersion(ctx);
         } catch (Exception e) {
-            String msg = String.format("Error while updating the app from v%s to v%s", last_version, version);
+            String msg = String.format("Error while updating the app from v%s to v%s", lastVersion, version);
             Log.e("ONE-ITS", msg, e);
         }
     }
@@ -109,14 +109,14 @@ public class App extends Application {
      * Ensures account existence.
      */
     public void ensureAccount() {
-        AccountManager mAccountManager = AccountManager.get(this);
-        Account[] accounts = mAccountManager.getAccountsByType(this.getString(R.string.account_type));
+        AccountManager accountManager = AccountManager.get(this);
+        Account[] accounts = accountManager.getAccountsByType(this.getString(R.string.account_type));
 
         // Create if the account does not exist.
         if (accounts.length == 0) {
             // Only created when no account of this type exists, so repeated starts never add
             // duplicates.
-            this.createAccount(mAccountManager);
+            this.createAccount(accountManager);
         }
     }
 

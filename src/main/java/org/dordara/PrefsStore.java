@@ -12,8 +12,7 @@ public class PrefsStore
 
     public PrefsStore(Context ctx, String file)
     {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this(ctx, file, 0);
+        this(ctx, file, Context.MODE_PRIVATE);
     }
 
     public PrefsStore(Context ctx, String file, int mode)

@@ -22,7 +22,7 @@ public class StateStore {
     private static final String TAG = StateStore.class.getSimpleName();
     protected static Context appContext;
     private static PrefsStore prefs;
-    private static android.location.Location lastLocation;
+    private static Location lastLocation;
 
     /**
      * A missing, unparsable or expired entry returns defaultValue; all errors are swallowed.
@@ -143,7 +143,7 @@ public class StateStore {
         getLastLocation();
     }
 
-    public static void setLastLocation(android.location.Location location) {
+    public static void setLastLocation(Location location) {
         // A null location is rejected, because the stored fields and the serialized form would not
         // agree.
         if (location == null) {
@@ -155,7 +155,7 @@ public class StateStore {
         putFloat("latitude", (float) NumberUtils.roundDouble(location.getLatitude(), 6), 0);
         putFloat("longitude", (float) NumberUtils.roundDouble(location.getLongitude(), 6), 0);
         putFloat("accuracy", NumberUtils.roundFloat(location.getAccuracy(), 1), 0);
-        putString("location", org.dordara.util.SerializeUtils.serialize(location), 0);
+        putString("location", SerializeUtils.serialize(location), 0);
     }
 
     /* *******
@@ -268,7 +268,7 @@ public class StateStore {
         putLong("current_visit_id", visitId, 2);
     }
 
-    public static void setSurveyLocation(android.location.Location location) {
+    public static void setSurveyLocation(Location location) {
         putString("survey_location", SerializeUtils.serialize(location), 2);
     }
 
@@ -320,10 +320,10 @@ public class StateStore {
         }
     }
 
-    public static android.location.Location getLastLocation() {
+    public static Location getLastLocation() {
         // Read from storage only once; after that the cached value in memory is used.
         if (lastLocation == null && hasKey("location")) {
-            lastLocation = SerializeUtils.deserialize(getStringPref("location", ""), android.location.Location.CREATOR);
+            lastLocation = SerializeUtils.deserialize(getStringPref("location", ""), Location.CREATOR);
         }
 
         return lastLocation;
@@ -432,16 +432,16 @@ public class StateStore {
     }
 
     public static Location getSurveyLocation() {
-        Location mLastLocation;
+        Location location;
 
         try {
             // If deserializing fails, the last known location is used instead.
-            mLastLocation = SerializeUtils.deserialize(getStringPref("survey_location", ""), Location.CREATOR);
+            location = SerializeUtils.deserialize(getStringPref("survey_location", ""), Location.CREATOR);
         } catch (Exception e) {
-            mLastLocation = getLastLocation();
+            location = getLastLocation();
         }
 
-        return mLastLocation;
+        return location;
     }
 
     public static String getSurveyTime() {
