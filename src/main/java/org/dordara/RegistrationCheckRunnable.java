@@ -5,12 +5,12 @@ import android.content.Context;
 import org.dordara.util.GcmUtils;
 
 /**
- * Context runnable - for GCM registration (background).
+ * Checks the GCM registration (background).
  */
-class ContextRunnable implements Runnable {
+class RegistrationCheckRunnable implements Runnable {
     private final Context context;
 
-    ContextRunnable(Context context) {
+    RegistrationCheckRunnable(Context context) {
         this.context = context;
     }
 
