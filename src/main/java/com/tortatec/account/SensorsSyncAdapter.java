@@ -19,7 +19,7 @@ public final class SensorsSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
         // Relies on the provider running in this process; getLocalContentProvider gives null
         // otherwise, and this call would then throw.
         SensorsContentProvider contentProvider =

@@ -27,8 +27,8 @@ final class SensorListener implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        Log.d(SensorsService.LOG_TAG, "onAccuracyChanged: " + sensor + ", accuracy: " + i);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        Log.d(SensorsService.LOG_TAG, "onAccuracyChanged: " + sensor + ", accuracy: " + accuracy);
     }
 
     @Override

@@ -17,9 +17,9 @@ class SensorCallable implements Callable<RunningStats[]> {
 	 */
 	HandlerThread handlerThread = new HandlerThread("SensorHandlerThread");
 	
-	public SensorCallable(Context context, int sensorType, long ms) {
+	public SensorCallable(Context context, int sensorType, long durationMillis) {
 		this.context = context;
-		this.durationMillis = ms;
+		this.durationMillis = durationMillis;
 		this.sensorType = sensorType;
 	}
 
