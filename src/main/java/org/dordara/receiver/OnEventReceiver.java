@@ -22,7 +22,7 @@ import org.dordara.journal.Trip;
 import org.dordara.journal.Visit;
 import org.dordara.service.AlarmScheduler;
 import org.dordara.service.ServiceLauncher;
-import org.dordara.trip.Placeholder;
+import org.dordara.trip.WidgetUpdate;
 import org.dordara.util.GeofenceStarter;
 
 /**
@@ -120,11 +120,11 @@ public class OnEventReceiver extends BroadcastReceiver {
 					AlarmScheduler.cancelAlarm(context, "OBDService");
 					try {
 						// check does place exists for current location
-						long pid = StateStore.getCurrentPlaceId();
+						long currentPlaceId = StateStore.getCurrentPlaceId();
 						Place nearestPlace = Place.findNearest(context, Config.getPlaceRadius());
 						// Prompts when no place is near, or when the nearest place differs from
 						// the current one and the config asks to always survey.
-						if (nearestPlace == null || (pid != nearestPlace.getId() &&
+						if (nearestPlace == null || (currentPlaceId != nearestPlace.getId() &&
 								Config.isAlwaysShowTripSurvey())) {
 							// check does user wants to add a place
 							boolean addPlace = true;
@@ -161,17 +161,17 @@ public class OnEventReceiver extends BroadcastReceiver {
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.TRIP_START")) {
 				long tripId = intent.getLongExtra("trip_id", -1);
 				EventLogger.logDebug(context,"ACTION_TRIP_START", "Trip id:"+tripId);
-				EventBus.post(new Placeholder());
+				EventBus.post(new WidgetUpdate());
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.TRIP_END")) {
 				long tripId = intent.getLongExtra("trip_id", -1);
 				EventLogger.logDebug(context,"ACTION_TRIP_END", "Trip id:"+tripId);
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.VISIT_START")) {
 				long visitId = intent.getLongExtra("visit_id", -1);
 				EventLogger.logDebug(context,"ACTION_VISIT_START", "Visit id:"+visitId);
-				EventBus.post(new Placeholder());
+				EventBus.post(new WidgetUpdate());
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.VISIT_END")) {
-				long tripId = intent.getLongExtra("visit_id", -1);
-				EventLogger.logDebug(context,"ACTION_VISIT_END", "Visit id:"+tripId);
+				long visitId = intent.getLongExtra("visit_id", -1);
+				EventLogger.logDebug(context,"ACTION_VISIT_END", "Visit id:"+visitId);
 			} else if ("EXIT".equalsIgnoreCase(action)) {
 				Log.i("GEOFENCE", "******************** EXIT ****************");
 			}

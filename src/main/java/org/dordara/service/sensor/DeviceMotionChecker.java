@@ -24,9 +24,9 @@ public class DeviceMotionChecker {
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<RunningStats> future = service.submit(new MotionTask(context, timeoutMilliSeconds));
         service.shutdown();
-        RunningStats measureTask = future.get();
-        Log.d(TAG, "isDeviceMoving: " + measureTask.getMean() + "[" + measureTask.getLowerBound() + "," + measureTask.getUpperBound() + "] - " + measureTask.getStandardDeviation());
-        if (measureTask.getUpperBound() > threshold) {
+        RunningStats reading = future.get();
+        Log.d(TAG, "isDeviceMoving: " + reading.getMean() + "[" + reading.getLowerBound() + "," + reading.getUpperBound() + "] - " + reading.getStandardDeviation());
+        if (reading.getUpperBound() > threshold) {
             moving = true;
         }
         return moving;
@@ -39,11 +39,11 @@ public class DeviceMotionChecker {
     public static boolean isDeviceFlat(Context context, long timeoutMilliSeconds, double threshold) throws InterruptedException, ExecutionException {
         boolean flat = false;
         ExecutorService service = Executors.newSingleThreadExecutor();
-        Future<RunningStats> future = service.submit(new ShakeTask(context, timeoutMilliSeconds));
+        Future<RunningStats> future = service.submit(new FlatnessTask(context, timeoutMilliSeconds));
         service.shutdown();
-        RunningStats measureTask = future.get();
-        Log.d(TAG, "isDeviceFlat: " + measureTask.getMean() + "[" + measureTask.getLowerBound() + "," + measureTask.getUpperBound() + "] - " + measureTask.getStandardDeviation());
-        if (Math.abs(measureTask.getLowerBound()) > threshold) {
+        RunningStats reading = future.get();
+        Log.d(TAG, "isDeviceFlat: " + reading.getMean() + "[" + reading.getLowerBound() + "," + reading.getUpperBound() + "] - " + reading.getStandardDeviation());
+        if (Math.abs(reading.getLowerBound()) > threshold) {
             flat = true;
         }
         return flat;
