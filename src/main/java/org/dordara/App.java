@@ -85,7 +85,7 @@ public class App extends Application {
         // background thread.
         try {
             // Check the device registration.
-            DordaraUtils.runInBackground(new RegistrationCheckRunnable(ctx));
+            DordaraUtils.runInBackground(new ContextRunnable(ctx));
 
             // Save current app version.
             DordaraUtils.saveAppVersion(ctx);

@@ -13,7 +13,7 @@ import org.dordara.journal.LocationStore;
 import org.dordara.service.ServiceLauncher;
 import org.dordara.trip.DatabaseHandle;
 import org.dordara.trip.LocationFix;
-import org.dordara.trip.WidgetUpdate;
+import org.dordara.trip.Placeholder;
 import org.dordara.trip.StateCode;
 import org.dordara.trip.TripPhase;
 
@@ -72,7 +72,7 @@ public class AppEventSubscriber{
 	}
 
 	@Subscribe
-	public void updateWidget(WidgetUpdate event) {
+	public void updateWidget(Placeholder placeholder) {
 		context.sendBroadcast(new Intent(
 				"edu.uoft.logaday.UPDATE_WIDGET"));
 	}

@@ -22,7 +22,7 @@ import org.dordara.journal.Trip;
 import org.dordara.journal.Visit;
 import org.dordara.service.AlarmScheduler;
 import org.dordara.service.ServiceLauncher;
-import org.dordara.trip.WidgetUpdate;
+import org.dordara.trip.Placeholder;
 import org.dordara.util.GeofenceStarter;
 
 /**
@@ -161,14 +161,14 @@ public class OnEventReceiver extends BroadcastReceiver {
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.TRIP_START")) {
 				long tripId = intent.getLongExtra("trip_id", -1);
 				EventLogger.logDebug(context,"ACTION_TRIP_START", "Trip id:"+tripId);
-				EventBus.post(new WidgetUpdate());
+				EventBus.post(new Placeholder());
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.TRIP_END")) {
 				long tripId = intent.getLongExtra("trip_id", -1);
 				EventLogger.logDebug(context,"ACTION_TRIP_END", "Trip id:"+tripId);
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.VISIT_START")) {
 				long visitId = intent.getLongExtra("visit_id", -1);
 				EventLogger.logDebug(context,"ACTION_VISIT_START", "Visit id:"+visitId);
-				EventBus.post(new WidgetUpdate());
+				EventBus.post(new Placeholder());
 			} else if (action.equalsIgnoreCase("edu.uoft.logaday.VISIT_END")) {
 				long visitId = intent.getLongExtra("visit_id", -1);
 				EventLogger.logDebug(context,"ACTION_VISIT_END", "Visit id:"+visitId);

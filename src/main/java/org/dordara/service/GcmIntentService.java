@@ -25,7 +25,7 @@ public class GcmIntentService extends IntentService {
 		} else if ("disable".equalsIgnoreCase(command)) {
 			task = new DisableTaskThread(this, getApplicationContext());
 		} else if ("sync".equalsIgnoreCase(command)) {
-			task = new SyncTaskThread(this, getApplicationContext());
+			task = new DataSyncThread(this, getApplicationContext());
 		}
 		if (task != null) {
 			task.start();

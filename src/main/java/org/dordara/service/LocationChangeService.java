@@ -33,7 +33,7 @@ public class LocationChangeService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		WifiScanReceiver receiver = new WifiScanReceiver(this);
+		LocationChangeReceiver receiver = new LocationChangeReceiver(this);
 		registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		try {
 			// The scan starts inside the lock, so its result cannot arrive before the wait.

@@ -39,7 +39,7 @@ public class DeviceMotionChecker {
     public static boolean isDeviceFlat(Context context, long timeoutMilliSeconds, double threshold) throws InterruptedException, ExecutionException {
         boolean flat = false;
         ExecutorService service = Executors.newSingleThreadExecutor();
-        Future<RunningStats> future = service.submit(new FlatnessTask(context, timeoutMilliSeconds));
+        Future<RunningStats> future = service.submit(new ShakeTask(context, timeoutMilliSeconds));
         service.shutdown();
         RunningStats reading = future.get();
         Log.d(TAG, "isDeviceFlat: " + reading.getMean() + "[" + reading.getLowerBound() + "," + reading.getUpperBound() + "] - " + reading.getStandardDeviation());

@@ -5,12 +5,12 @@ import android.content.Context;
 import org.dordara.util.GcmUtils;
 
 /**
- * Checks the GCM registration (background).
+ * Context runnable - for GCM registration (background).
  */
-class RegistrationCheckRunnable implements Runnable {
+class ContextRunnable implements Runnable {
     private final Context context;
 
-    RegistrationCheckRunnable(Context context) {
+    ContextRunnable(Context context) {
         this.context = context;
     }
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Any broadcast wakes every thread waiting on the shared scan lock.
  */
-class WifiScanReceiver extends BroadcastReceiver
+class LocationChangeReceiver extends BroadcastReceiver
 {
 	final LocationChangeService service;
 	
-	WifiScanReceiver(LocationChangeService service)
+	LocationChangeReceiver(LocationChangeService service)
 	{
 		super();
 		this.service = service;

@@ -9,12 +9,12 @@ import org.dordara.DordaraUtils;
 /**
  * Downloads the survey on its own thread; IO failures are only printed.
  */
-class SyncTaskThread extends Thread
+class DataSyncThread extends Thread
 {
 	final GcmIntentService service;
 	private final Context context;
 	
-	SyncTaskThread(GcmIntentService service, Context context)
+	DataSyncThread(GcmIntentService service, Context context)
 	{
 		super();
 		this.service = service;

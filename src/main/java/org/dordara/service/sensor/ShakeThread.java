@@ -1,10 +1,10 @@
 package org.dordara.service.sensor;
 
-class FlatnessThread extends Thread {
-    final FlatnessTask task;
-    private final FlatnessDetector detector;
+class ShakeThread extends Thread {
+    final ShakeTask task;
+    private final ShakeDetector detector;
 
-    FlatnessThread(FlatnessTask task, FlatnessDetector detector) {
+    ShakeThread(ShakeTask task, ShakeDetector detector) {
         super();
         this.task = task;
         this.detector = detector;

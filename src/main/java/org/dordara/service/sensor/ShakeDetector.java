@@ -8,10 +8,10 @@ import android.os.HandlerThread;
 
 import org.dordara.stats.RunningStats;
 
-class FlatnessDetector extends SensorDetector {
-    HandlerThread handlerThread = new HandlerThread("FlatnessDetectorHandlerThread");
+class ShakeDetector extends SensorDetector {
+    HandlerThread handlerThread = new HandlerThread("ShakeDetectorHandlerThread");
 
-    public FlatnessDetector(Context context) {
+    public ShakeDetector(Context context) {
         super(context);
     }
 

@@ -6,23 +6,23 @@ import org.dordara.stats.RunningStats;
 
 import java.util.concurrent.Callable;
 
-class FlatnessTask implements Callable<RunningStats> {
+class ShakeTask implements Callable<RunningStats> {
     private final Context context;
     private final long durationMs;
 
-    public FlatnessTask(Context context, long durationMs) {
+    public ShakeTask(Context context, long durationMs) {
         this.context = context;
         this.durationMs = durationMs;
     }
 
     public RunningStats sample() throws InterruptedException {
-        FlatnessDetector flatnessDetector = new FlatnessDetector(this.context);
-        FlatnessThread flatnessThread = new FlatnessThread(this, flatnessDetector);
+        ShakeDetector shakeDetector = new ShakeDetector(this.context);
+        ShakeThread shakeThread = new ShakeThread(this, shakeDetector);
         // worker thread
-        flatnessThread.start();
+        shakeThread.start();
         // sample for the given duration
         Thread.sleep(this.durationMs);
-        return flatnessDetector.stopAndGetReading();
+        return shakeDetector.stopAndGetReading();
     }
 
     @Override

@@ -3,5 +3,5 @@ package org.dordara.trip;
 /**
  * Event without data: something the home screen widget shows has changed.
  */
-public class WidgetUpdate {
+public class Placeholder {
 }
